@@ -1,0 +1,25 @@
+package com.prirevik.fd.base.net
+
+import com.prirevik.fd.bean.BaseResponse
+import com.prirevik.fd.bean.RewardsPageInfo
+import io.reactivex.Observable
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+/** The shop server's calls. */
+interface NetPageService {
+    /** Buys a coupon with the user's points: flag true when bought; data is the points left. */
+    @FormUrlEncoded
+    @POST("points/exchange")
+    fun pointsExchange(@Field("coupon_id") couponId: Int): Observable<BaseResponse<Int>>
+
+    @GET("rewards/page")
+    suspend fun getRewardsPageInfo(
+        @Query("system_notify") systemNotify: String,
+        @Query("system_time") systemTime: Long,
+        @Query("time_zone") timeZone: String
+    ): BaseResponse<RewardsPageInfo>
+}
