@@ -1,33 +1,24 @@
 package com.prirevik.fd.module.rewards
 
-import android.os.Looper
-import com.prirevik.fd.base.net.KApi
+import com.prirevik.fd.ShopServerRule
+import com.prirevik.fd.idleUntil
 import com.prirevik.fd.bean.RewardsPageInfo
 import com.prirevik.fd.coroutine.request
-import com.prirevik.stubs.server.ShopServer
 import kotlinx.coroutines.MainScope
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.TimeZone
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class RewardsTest {
-    private val server = ShopServer().start()
-
-    @Before
-    fun pointKApiAtTheServer() {
-        System.setProperty(KApi.BASE_URL, server.baseUrl)
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val shop = ShopServerRule()
+    private val server get() = shop.server
 
     @Test
     fun pointsExchangeCouponBuysUntilThePointsRunOut() {
@@ -53,14 +44,5 @@ class RewardsTest {
         CouponExchangeHelper.instance.pointsExchangeCoupon(couponId) { bought = it }
         idleUntil { bought != null }
         return bought
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "No answer from the server" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 }
