@@ -15,7 +15,9 @@ import kotlin.text.Charsets.UTF_8
 class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     class User(val id: Int = 0, var points: Int = 0, var timeZone: String? = null, var systemTime: Long = 0, var systemNotify: String? = null)
     class Coupon(val id: Int = 0, val points: Int = 0)
-    class State(val users: List<User> = listOf(), val coupons: List<Coupon> = listOf())
+    class BestSellingGoods(val goods_id: Int = 0, val name: String = "", val shop_price: String = "")
+    class BestSellingCategory(val route_sn: String = "", val name: String = "", val is_flash_sale: Int = 0, val goods: List<BestSellingGoods> = listOf())
+    class State(val users: List<User> = listOf(), val coupons: List<Coupon> = listOf(), val bestSelling: List<BestSellingCategory> = listOf())
 
     /** What every call answers, as the app's BaseResponse reads it: code 1 is success. */
     class Reply(val code: Int = 1, val msg: String = "ok", val data: Any? = null, val flag: Boolean? = null)
@@ -30,6 +32,8 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     val handlers = mutableMapOf<String, (Map<String, String>) -> Reply>(
         "/points/exchange" to { f -> pointsExchange(f.getValue("coupon_id").toInt()) },
         "/rewards/page" to { f -> rewardsPage(f.getValue("time_zone"), f.getValue("system_time").toLong(), f.getValue("system_notify")) },
+        "/home/best_selling/categories" to { _ -> bestSellingCategories() },
+        "/home/best_selling/goods" to { f -> bestSellingGoods(f.getValue("route_sn")) },
     )
 
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
@@ -79,5 +83,17 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
         user.systemTime = systemTime
         user.systemNotify = systemNotify
         return Reply(data = mapOf("timeZone" to timeZone, "systemTime" to systemTime, "systemNotify" to systemNotify, "points" to user.points))
+    }
+
+    /** The home page's best-selling categories, without their goods. */
+    private fun bestSellingCategories() = Reply(data = mapOf("categoryList" to state.bestSelling.map {
+        mapOf("route_sn" to it.route_sn, "name" to it.name, "is_flash_sale" to it.is_flash_sale)
+    }))
+
+    /** The goods of the category routeSn; all categories' goods for an empty routeSn. */
+    private fun bestSellingGoods(routeSn: String): Reply {
+        val categories = state.bestSelling.filter { routeSn.isEmpty() || it.route_sn == routeSn }
+        if (categories.isEmpty()) return Reply(0, "No category $routeSn")
+        return Reply(data = categories.flatMap { it.goods })
     }
 }

@@ -1,6 +1,8 @@
 package com.prirevik.fd.base.net
 
 import com.prirevik.fd.bean.BaseResponse
+import com.prirevik.fd.bean.BestSellingCategoryList
+import com.prirevik.fd.bean.Goods
 import com.prirevik.fd.bean.RewardsPageInfo
 import io.reactivex.Observable
 import retrofit2.http.Field
@@ -22,4 +24,12 @@ interface NetPageService {
         @Query("system_time") systemTime: Long,
         @Query("time_zone") timeZone: String
     ): BaseResponse<RewardsPageInfo>
+
+    /** The home page's best-selling categories. */
+    @GET("home/best_selling/categories")
+    suspend fun getBestSellingCategories(): BaseResponse<BestSellingCategoryList>
+
+    /** The best-selling goods of the category routeSn; an empty routeSn asks for all of them. */
+    @GET("home/best_selling/goods")
+    suspend fun getBestSellingGoods(@Query("route_sn") routeSn: String): BaseResponse<List<Goods>>
 }
