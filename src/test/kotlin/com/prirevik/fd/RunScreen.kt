@@ -44,7 +44,7 @@ class RunScreen {
             val type = Class.forName(started.component!!.className) as Class<FragmentActivity>
             Robolectric.buildActivity(type, started).setup().get()
         }
-        val settle = System.currentTimeMillis() + (System.getProperty("wait", "1500")).toLong()
+        val settle = System.currentTimeMillis() + System.getProperty("wait", "3000").toLong()
         idleUntil("the screen to settle") { System.currentTimeMillis() > settle }
         println("== $name (${shown.javaClass.simpleName})")
         roots(shown, host).forEach { print(it, 0) }
