@@ -31,3 +31,15 @@ fun idleUntil(what: String = "the server's answer", done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/**
+ * Runs what is due on the main looper within the next half second: layout passes and short animations.
+ */
+fun settle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+
+/**
+ * A bar at the top of the activity's content, for drop-downs to hang from.
+ */
+fun android.app.Activity.topAnchor(): android.view.View = android.view.View(this).also {
+    findViewById<android.view.ViewGroup>(android.R.id.content).addView(it, android.view.ViewGroup.LayoutParams(-1, 100))
+}

@@ -120,7 +120,7 @@ class CommentSuccessHeaderConvertVM(private val callback: CommentSuccessViewMode
             val pointValue = data.pointsSum.parse2Int()
             // pointsSum is divided by 100 and shown with two decimals. For example, 1250 shows as
             // "1250=US$ 12.50".
-            val money = String.format("%.2f", pointValue / 100f)
+            val money = String.format(java.util.Locale.US, "%.2f", pointValue / 100f)
             val text = String.format(
                 CommonUtil.getText(R.string.order_comment_success_get_points_total_points),
                 pointAssets,

@@ -69,12 +69,11 @@ class GoodsDetailTrackerManager(
             // button item.
             TrackerUtils.commonImpression(
                 commonProperties = AppCommon(pageCode = pageCode, screenReferrer = screenReferrer, uri = uri),
-                listUri = listUri ?: "",
-                listName = listName ?: "",
-                list = Collections.singletonList(
+                pageCode = listUri ?: "",
+                pageType = listName ?: "",
+                impressionsList = Collections.singletonList(
                     CommonImpressionItem(
-                        null,
-                        name = elementName,
+                        elementName,
                         type = "button"
                     )
                 )
