@@ -15,7 +15,8 @@ import kotlin.text.Charsets.UTF_8
 class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     class User(val id: Int = 0, var points: Int = 0, var timeZone: String? = null, var systemTime: Long = 0, var systemNotify: String? = null)
     class Coupon(val id: Int = 0, val points: Int = 0)
-    class State(val users: List<User> = listOf(), val coupons: List<Coupon> = listOf())
+    class UserCoupon(val userId: Int = 0, val name: String = "", val code: String = "", val used: Boolean = false, val endTime: Long = 0)
+    class State(val users: List<User> = listOf(), val coupons: List<Coupon> = listOf(), val userCoupons: List<UserCoupon> = listOf())
 
     /** What every call answers, as the app's BaseResponse reads it: code 1 is success. */
     class Reply(val code: Int = 1, val msg: String = "ok", val data: Any? = null, val flag: Boolean? = null)
@@ -30,6 +31,7 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     val handlers = mutableMapOf<String, (Map<String, String>) -> Reply>(
         "/points/exchange" to { f -> pointsExchange(f.getValue("coupon_id").toInt()) },
         "/rewards/page" to { f -> rewardsPage(f.getValue("time_zone"), f.getValue("system_time").toLong(), f.getValue("system_notify")) },
+        "/user/coupons" to { f -> userCoupons(f.getValue("state")) },
     )
 
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
@@ -79,5 +81,16 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
         user.systemTime = systemTime
         user.systemNotify = systemNotify
         return Reply(data = mapOf("timeZone" to timeZone, "systemTime" to systemTime, "systemNotify" to systemNotify, "points" to user.points))
+    }
+
+    /** The user's coupons in one state: unused ones are neither used nor past their end time (epoch seconds). */
+    private fun userCoupons(which: String): Reply {
+        val now = System.currentTimeMillis() / 1000
+        val (unused, spent) = state.userCoupons.filter { it.userId == user.id }.partition { !it.used && it.endTime > now }
+        return when (which) {
+            "unused" -> Reply(data = unused)
+            "used_expired" -> Reply(data = spent)
+            else -> Reply(0, "No coupon state $which")
+        }
     }
 }

@@ -1,11 +1,24 @@
 package com.prirevik.fd
 
 import android.app.Activity
+import android.os.Looper
 import android.view.WindowManagerGlobal
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.prirevik.fd.base.vh.BaseRecyclerViewVH
+import com.prirevik.fd.bean.BicData
+import com.prirevik.fd.bean.CommentSuccessPageData
+import com.prirevik.fd.bean.model.SizeList
+import com.prirevik.fd.databinding.ItemCommentSuccessHeaderBinding
+import com.prirevik.fd.kotlin.module.comment.success.vm.CommentSuccessHeaderConvertVM
+import com.prirevik.fd.kotlin.module.comment.success.vm.CommentSuccessViewModel
+import com.prirevik.fd.module.checkout.v2.CheckoutActivity
+import com.prirevik.fd.module.checkout.v2.IdealPayPicChooseTopWindow
+import com.prirevik.fd.module.checkout.v2.coupons.CheckoutMyCouponsFragment
+import com.prirevik.fd.module.comment.widget.CommentReviewsSizeTopWindow
+import com.prirevik.fd.module.comment.widget.CommentReviewsSortTopWindow
 import com.prirevik.fd.module.main.MainActivity
 import org.junit.Rule
 import org.junit.Test
@@ -13,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The run command (./run SCREEN [ARG]): starts the replacement server and the named screen under
@@ -29,8 +43,39 @@ class RunScreen {
      * an Activity shows that Activity.
      */
     private val screens: Map<String, (FragmentActivity, String) -> Unit> = mapOf(
-        "MainActivity" to { _, _ -> }
+        "MainActivity" to { _, _ -> },
+        "CheckoutMyCoupons" to { _, _ -> CheckoutMyCouponsFragment().show(checkout().supportFragmentManager, "coupons") },
+        // ARG: the banks, comma-separated.
+        "IdealBankChooser" to { _, arg ->
+            val banks = arg.ifEmpty { "ABN AMRO,ING,Rabobank" }.split(',').map { BicData(it) }.toMutableList()
+            checkout().run { IdealPayPicChooseTopWindow(this, topAnchor(), {}, { println("picked ${it?.name}") }, banks).showWindow() }
+        },
+        // ARG: the sizes, comma-separated.
+        "ReviewSizeFilter" to { host, arg ->
+            val sizes = arg.ifEmpty { "S,M,L,XL" }.split(',').map { SizeList(it) }
+            CommentReviewsSizeTopWindow(host, host.topAnchor(), {}, { println("sizes $it") }, sizes).showWindow()
+        },
+        // ARG: the current sort's label.
+        "ReviewSort" to { host, arg ->
+            CommentReviewsSortTopWindow(host, host.topAnchor(), {}, "") { i, name -> println("sort $i $name") }.showWindow(arg.ifEmpty { "All" })
+        },
+        // ARG: points earned/points sum/coupons, e.g. 20/1250/2.
+        "CommentSuccessHeader" to { host, arg ->
+            val (points, sum, coupons) = arg.ifEmpty { "20/1250/2" }.split('/')
+            val callback = object : CommentSuccessViewModel.DataCallBack {
+                override fun onViewButtonClick() = println("view coupons")
+                override fun onCommentButtonClick() = println("comment")
+            }
+            val parent = host.findViewById<ViewGroup>(R.id.mainContainer)
+            val vh = object : BaseRecyclerViewVH<ItemCommentSuccessHeaderBinding, CommentSuccessPageData>(
+                parent, R.layout.item_comment_success_header, CommentSuccessHeaderConvertVM(callback)
+            ) {}
+            vh.bind(CommentSuccessPageData(points, sum, coupons, canComment = true, canUpload = true), 0)
+            parent.addView(vh.itemView)
+        }
     )
+
+    private fun checkout() = Robolectric.buildActivity(CheckoutActivity::class.java).setup().get()
 
     @Test
     fun run() {
@@ -45,7 +90,8 @@ class RunScreen {
             Robolectric.buildActivity(type, started).setup().get()
         }
         val settle = System.currentTimeMillis() + (System.getProperty("wait", "1500")).toLong()
-        idleUntil("the screen to settle") { System.currentTimeMillis() > settle }
+        // The screen's clock goes with the real one, so layout passes and animations run too.
+        idleUntil("the screen to settle") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); System.currentTimeMillis() > settle }
         println("== $name (${shown.javaClass.simpleName})")
         roots(shown, host).forEach { print(it, 0) }
     }

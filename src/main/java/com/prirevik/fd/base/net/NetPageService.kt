@@ -2,6 +2,7 @@ package com.prirevik.fd.base.net
 
 import com.prirevik.fd.bean.BaseResponse
 import com.prirevik.fd.bean.RewardsPageInfo
+import com.prirevik.fd.bean.UserCoupon
 import io.reactivex.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -22,4 +23,8 @@ interface NetPageService {
         @Query("system_time") systemTime: Long,
         @Query("time_zone") timeZone: String
     ): BaseResponse<RewardsPageInfo>
+
+    /** The user's coupons in state: "unused", or "used_expired" for those used or past their end. */
+    @GET("user/coupons")
+    suspend fun getUserCoupons(@Query("state") state: String): BaseResponse<List<UserCoupon>>
 }

@@ -59,7 +59,7 @@ class CheckoutMyCouponsFragment(isGoodsDetail: Boolean? = false) : AppCompatDial
         // These are filled only from a CheckoutActivity host. Under any other host they stay null
         // and tracking sends "".
         if ((screenReferrer == null || uri == null) && activity is CheckoutActivity) {
-            screenReferrer = (activity as CheckoutActivity).getScreenReferrer()
+            screenReferrer = (activity as CheckoutActivity).screenReferrer
             uri = (activity as CheckoutActivity).uri()
         }
         mBinding.outsideView.setOnClickListener {

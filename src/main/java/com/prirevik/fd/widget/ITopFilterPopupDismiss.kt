@@ -1,0 +1,8 @@
+package com.prirevik.fd.widget
+
+/**
+ * Told when a TopFilterPopupWindow has closed.
+ */
+fun interface ITopFilterPopupDismiss {
+    fun onDismiss()
+}
