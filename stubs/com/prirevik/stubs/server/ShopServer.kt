@@ -17,7 +17,9 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     class Coupon(val id: Int = 0, val points: Int = 0)
     class BestSellingGoods(val goods_id: Int = 0, val name: String = "", val shop_price: String = "")
     class BestSellingCategory(val route_sn: String = "", val name: String = "", val is_flash_sale: Int = 0, val goods: List<BestSellingGoods> = listOf())
-    class State(val users: List<User> = listOf(), val coupons: List<Coupon> = listOf(), val bestSelling: List<BestSellingCategory> = listOf())
+    class UserCoupon(val userId: Int = 0, val name: String = "", val code: String = "", val used: Boolean = false, val endTime: Long = 0)
+    class State(val users: List<User> = listOf(), val coupons: List<Coupon> = listOf(), val bestSelling: List<BestSellingCategory> = listOf(),
+                val userCoupons: List<UserCoupon> = listOf())
 
     /** What every call answers, as the app's BaseResponse reads it: code 1 is success. */
     class Reply(val code: Int = 1, val msg: String = "ok", val data: Any? = null, val flag: Boolean? = null)
@@ -34,6 +36,7 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
         "/rewards/page" to { f -> rewardsPage(f.getValue("time_zone"), f.getValue("system_time").toLong(), f.getValue("system_notify")) },
         "/home/best_selling/categories" to { _ -> bestSellingCategories() },
         "/home/best_selling/goods" to { f -> bestSellingGoods(f.getValue("route_sn")) },
+        "/user/coupons" to { f -> userCoupons(f.getValue("state")) },
     )
 
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
@@ -95,5 +98,16 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
         val categories = state.bestSelling.filter { routeSn.isEmpty() || it.route_sn == routeSn }
         if (categories.isEmpty()) return Reply(0, "No category $routeSn")
         return Reply(data = categories.flatMap { it.goods })
+    }
+
+    /** The user's coupons in one state: unused ones are neither used nor past their end time (epoch seconds). */
+    private fun userCoupons(which: String): Reply {
+        val now = System.currentTimeMillis() / 1000
+        val (unused, spent) = state.userCoupons.filter { it.userId == user.id }.partition { !it.used && it.endTime > now }
+        return when (which) {
+            "unused" -> Reply(data = unused)
+            "used_expired" -> Reply(data = spent)
+            else -> Reply(0, "No coupon state $which")
+        }
     }
 }

@@ -4,6 +4,7 @@ import com.prirevik.fd.bean.BaseResponse
 import com.prirevik.fd.bean.BestSellingCategoryList
 import com.prirevik.fd.bean.Goods
 import com.prirevik.fd.bean.RewardsPageInfo
+import com.prirevik.fd.bean.UserCoupon
 import io.reactivex.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -32,4 +33,7 @@ interface NetPageService {
     /** The best-selling goods of the category routeSn; an empty routeSn asks for all of them. */
     @GET("home/best_selling/goods")
     suspend fun getBestSellingGoods(@Query("route_sn") routeSn: String): BaseResponse<List<Goods>>
+    /** The user's coupons in state: "unused", or "used_expired" for those used or past their end. */
+    @GET("user/coupons")
+    suspend fun getUserCoupons(@Query("state") state: String): BaseResponse<List<UserCoupon>>
 }
