@@ -15,7 +15,8 @@ import kotlin.text.Charsets.UTF_8
 class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     class User(val id: Int = 0, var points: Int = 0, var timeZone: String? = null, var systemTime: Long = 0, var systemNotify: String? = null)
     class Coupon(val id: Int = 0, val points: Int = 0)
-    class State(val users: List<User> = listOf(), val coupons: List<Coupon> = listOf())
+    class State(val users: List<User> = listOf(), val coupons: List<Coupon> = listOf(),
+                val issues: List<Issue> = listOf(), val faqs: List<Faq> = listOf())
 
     /** What every call answers, as the app's BaseResponse reads it: code 1 is success. */
     class Reply(val code: Int = 1, val msg: String = "ok", val data: Any? = null, val flag: Boolean? = null)
@@ -30,6 +31,8 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     val handlers = mutableMapOf<String, (Map<String, String>) -> Reply>(
         "/points/exchange" to { f -> pointsExchange(f.getValue("coupon_id").toInt()) },
         "/rewards/page" to { f -> rewardsPage(f.getValue("time_zone"), f.getValue("system_time").toLong(), f.getValue("system_notify")) },
+        "/issue/list" to { _ -> issueList() },
+        "/faq/all" to { f -> allFaq(f.getValue("page").toInt(), f["faq_id"]) },
     )
 
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {

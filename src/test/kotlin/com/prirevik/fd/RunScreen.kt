@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.prirevik.fd.kotlin.module.faqs.FAQAllActivity
+import com.prirevik.fd.kotlin.module.issuelist.IssueListActivity
 import com.prirevik.fd.module.main.MainActivity
 import org.junit.Rule
 import org.junit.Test
@@ -29,7 +31,9 @@ class RunScreen {
      * an Activity shows that Activity.
      */
     private val screens: Map<String, (FragmentActivity, String) -> Unit> = mapOf(
-        "MainActivity" to { _, _ -> }
+        "MainActivity" to { _, _ -> },
+        "IssueListActivity" to { host, _ -> IssueListActivity.launchActivity(host, null) },
+        "FAQAllActivity" to { host, faqId -> FAQAllActivity.launchActivity(host, null, faqId, "FAQ") }
     )
 
     @Test

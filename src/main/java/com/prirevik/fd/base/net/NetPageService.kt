@@ -1,6 +1,8 @@
 package com.prirevik.fd.base.net
 
 import com.prirevik.fd.bean.BaseResponse
+import com.prirevik.fd.bean.FAQAllData
+import com.prirevik.fd.bean.IssueBean
 import com.prirevik.fd.bean.RewardsPageInfo
 import io.reactivex.Observable
 import retrofit2.http.Field
@@ -22,4 +24,17 @@ interface NetPageService {
         @Query("system_time") systemTime: Long,
         @Query("time_zone") timeZone: String
     ): BaseResponse<RewardsPageInfo>
+
+    /** The issues of the help pages. */
+    @GET("issue/list")
+    fun getIssueListInfo(): Observable<BaseResponse<IssueBean>>
+
+    /** A page of FAQs; with faqId, the page holding that question, starting at it. */
+    @GET("faq/all")
+    fun getAllFAQInfo(
+        @Query("cat_id") catId: String?,
+        @Query("code") code: String,
+        @Query("page") page: String,
+        @Query("faq_id") faqId: String?
+    ): Observable<BaseResponse<FAQAllData>>
 }

@@ -105,7 +105,7 @@ class FAQAllActivity : BaseUI<ActivityFaqAllBinding>() {
 
             }
             faq_id = getStringExtra("faq_id")
-            code = getStringExtra("code").toString()
+            code = getStringExtra("code") ?: ""
         }
         //沉浸式状态栏
         ImmersionBar.with(this)

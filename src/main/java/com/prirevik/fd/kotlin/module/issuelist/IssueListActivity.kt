@@ -70,7 +70,7 @@ class IssueListActivity : BaseUI<ActivityIssueAllBinding>() {
 
             // A new child adapter is built on every bind, so each row shows only its own
             // childList, which may be null.
-            val childAdp = QuickAdp(this, R.layout.item_issue_child, issueData?.childList, null) { childBinding, pos, childIssueData, _ ->
+            val childAdp = QuickAdp<_, com.prirevik.fd.databinding.ItemIssueChildBinding>(this, R.layout.item_issue_child, issueData?.childList, null) { childBinding, pos, childIssueData, _ ->
                 childBinding.modle = childIssueData
 
                 // child_type is matched against layout ids; any other value leaves the arrow's
