@@ -19,7 +19,7 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     class BestSellingCategory(val route_sn: String = "", val name: String = "", val is_flash_sale: Int = 0, val goods: List<BestSellingGoods> = listOf())
     class UserCoupon(val userId: Int = 0, val name: String = "", val code: String = "", val used: Boolean = false, val endTime: Long = 0)
     class State(val users: List<User> = listOf(), val coupons: List<Coupon> = listOf(), val bestSelling: List<BestSellingCategory> = listOf(),
-                val userCoupons: List<UserCoupon> = listOf())
+                val userCoupons: List<UserCoupon> = listOf(), val issues: List<Issue> = listOf(), val faqs: List<Faq> = listOf())
 
     /** What every call answers, as the app's BaseResponse reads it: code 1 is success. */
     class Reply(val code: Int = 1, val msg: String = "ok", val data: Any? = null, val flag: Boolean? = null)
@@ -37,6 +37,8 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
         "/home/best_selling/categories" to { _ -> bestSellingCategories() },
         "/home/best_selling/goods" to { f -> bestSellingGoods(f.getValue("route_sn")) },
         "/user/coupons" to { f -> userCoupons(f.getValue("state")) },
+        "/issue/list" to { _ -> issueList() },
+        "/faq/all" to { f -> allFaq(f.getValue("page").toInt(), f["faq_id"]) },
     )
 
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {

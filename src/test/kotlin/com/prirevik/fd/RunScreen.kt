@@ -19,6 +19,8 @@ import com.prirevik.fd.module.checkout.v2.IdealPayPicChooseTopWindow
 import com.prirevik.fd.module.checkout.v2.coupons.CheckoutMyCouponsFragment
 import com.prirevik.fd.module.comment.widget.CommentReviewsSizeTopWindow
 import com.prirevik.fd.module.comment.widget.CommentReviewsSortTopWindow
+import com.prirevik.fd.kotlin.module.faqs.FAQAllActivity
+import com.prirevik.fd.kotlin.module.issuelist.IssueListActivity
 import com.prirevik.fd.module.main.MainActivity
 import org.junit.Rule
 import org.junit.Test
@@ -72,7 +74,9 @@ class RunScreen {
             ) {}
             vh.bind(CommentSuccessPageData(points, sum, coupons, canComment = true, canUpload = true), 0)
             parent.addView(vh.itemView)
-        }
+        },
+        "IssueListActivity" to { host, _ -> IssueListActivity.launchActivity(host, null) },
+        "FAQAllActivity" to { host, faqId -> FAQAllActivity.launchActivity(host, null, faqId, "FAQ") }
     )
 
     private fun checkout() = Robolectric.buildActivity(CheckoutActivity::class.java).setup().get()

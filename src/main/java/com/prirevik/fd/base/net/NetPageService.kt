@@ -3,6 +3,8 @@ package com.prirevik.fd.base.net
 import com.prirevik.fd.bean.BaseResponse
 import com.prirevik.fd.bean.BestSellingCategoryList
 import com.prirevik.fd.bean.Goods
+import com.prirevik.fd.bean.FAQAllData
+import com.prirevik.fd.bean.IssueBean
 import com.prirevik.fd.bean.RewardsPageInfo
 import com.prirevik.fd.bean.UserCoupon
 import io.reactivex.Observable
@@ -36,4 +38,16 @@ interface NetPageService {
     /** The user's coupons in state: "unused", or "used_expired" for those used or past their end. */
     @GET("user/coupons")
     suspend fun getUserCoupons(@Query("state") state: String): BaseResponse<List<UserCoupon>>
+    /** The issues of the help pages. */
+    @GET("issue/list")
+    fun getIssueListInfo(): Observable<BaseResponse<IssueBean>>
+
+    /** A page of FAQs; with faqId, the page holding that question, starting at it. */
+    @GET("faq/all")
+    fun getAllFAQInfo(
+        @Query("cat_id") catId: String?,
+        @Query("code") code: String,
+        @Query("page") page: String,
+        @Query("faq_id") faqId: String?
+    ): Observable<BaseResponse<FAQAllData>>
 }
