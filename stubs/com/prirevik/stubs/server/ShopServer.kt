@@ -15,7 +15,14 @@ import kotlin.text.Charsets.UTF_8
 class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     class User(val id: Int = 0, var points: Int = 0, var timeZone: String? = null, var systemTime: Long = 0, var systemNotify: String? = null)
     class Coupon(val id: Int = 0, val points: Int = 0)
-    class State(val users: List<User> = listOf(), val coupons: List<Coupon> = listOf())
+    data class PointsGoods(
+        val virtual_goods_id: Int = 0, val name: String = "", val goods_thumb: String = "", val shop_price: String? = null,
+        val market_price: String? = null, val points: Int = 0, val isShoe: Boolean = false, val analysisExt: Map<String, Any>? = null
+    )
+    class State(
+        val users: List<User> = listOf(), val coupons: List<Coupon> = listOf(),
+        val clearanceGoods: List<PointsGoods> = listOf(), val clearanceRules: String = "", val pointsGoods: List<PointsGoods> = listOf()
+    )
 
     /** What every call answers, as the app's BaseResponse reads it: code 1 is success. */
     class Reply(val code: Int = 1, val msg: String = "ok", val data: Any? = null, val flag: Boolean? = null)
@@ -30,6 +37,8 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     val handlers = mutableMapOf<String, (Map<String, String>) -> Reply>(
         "/points/exchange" to { f -> pointsExchange(f.getValue("coupon_id").toInt()) },
         "/rewards/page" to { f -> rewardsPage(f.getValue("time_zone"), f.getValue("system_time").toLong(), f.getValue("system_notify")) },
+        "/points/clearance/goods" to { f -> goodsPage(state.clearanceGoods, "list_clearance", f, state.clearanceRules) },
+        "/points/goods" to { f -> goodsPage(state.pointsGoods, "list_points", f, null) },
     )
 
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
@@ -79,5 +88,21 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
         user.systemTime = systemTime
         user.systemNotify = systemNotify
         return Reply(data = mapOf("timeZone" to timeZone, "systemTime" to systemTime, "systemNotify" to systemNotify, "points" to user.points))
+    }
+
+    /**
+     * Page f["page"] (from 1) of goods, f["page_size"] a page, each with its picture's address on this
+     * server and its place in the list for tracking; has_more while goods follow the page.
+     */
+    private fun goodsPage(goods: List<PointsGoods>, listType: String, f: Map<String, String>, rules: String?): Reply {
+        val page = f.getValue("page").toInt()
+        val pageSize = f.getValue("page_size").toInt()
+        val from = ((page - 1) * pageSize).coerceIn(0, goods.size)
+        val to = (from + pageSize).coerceAtMost(goods.size)
+        val list = goods.subList(from, to).mapIndexed { i, g ->
+            g.copy(goods_thumb = baseUrl + g.goods_thumb, analysisExt = mapOf("list_uri" to listType, "list_type" to listType, "page_position" to i + 1,
+                "absolute_position" to from + i + 1, "page_size" to pageSize, "page_no" to page))
+        }
+        return Reply(data = mapOf("goods_list" to list, "has_more" to (to < goods.size), "rules" to rules))
     }
 }

@@ -1,12 +1,15 @@
 package com.prirevik.fd
 
 import android.app.Activity
+import android.content.Intent
 import android.view.WindowManagerGlobal
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.prirevik.fd.module.goods.ClearanceGoodsActivity
 import com.prirevik.fd.module.main.MainActivity
+import com.prirevik.fd.module.rewards.buy.BuyWithPointsActivity
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +32,9 @@ class RunScreen {
      * an Activity shows that Activity.
      */
     private val screens: Map<String, (FragmentActivity, String) -> Unit> = mapOf(
-        "MainActivity" to { _, _ -> }
+        "MainActivity" to { _, _ -> },
+        "ClearanceGoodsActivity" to { host, _ -> host.startActivity(Intent(host, ClearanceGoodsActivity::class.java)) },
+        "BuyWithPointsActivity" to { host, _ -> host.startActivity(Intent(host, BuyWithPointsActivity::class.java)) }
     )
 
     @Test
@@ -44,7 +49,7 @@ class RunScreen {
             val type = Class.forName(started.component!!.className) as Class<FragmentActivity>
             Robolectric.buildActivity(type, started).setup().get()
         }
-        val settle = System.currentTimeMillis() + (System.getProperty("wait", "1500")).toLong()
+        val settle = System.currentTimeMillis() + (System.getProperty("wait", "5000")).toLong()
         idleUntil("the screen to settle") { System.currentTimeMillis() > settle }
         println("== $name (${shown.javaClass.simpleName})")
         roots(shown, host).forEach { print(it, 0) }

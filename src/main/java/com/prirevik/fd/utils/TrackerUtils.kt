@@ -27,6 +27,9 @@ object TrackerUtils {
 
     fun goodsClick(common: AppCommon, click: GoodsClick) = AnalyticsLog.log("goods_click", common, click)
 
+    fun goodsImpression(common: AppCommon, listType: String, listName: String, goodsId: String, position: Int) =
+        AnalyticsLog.log("goods_impression", common, "list_type=$listType", "list_name=$listName", "goods_id=$goodsId", "position=$position")
+
     fun ecommerce(common: AppCommon, action: String, field: ProductFieldObject) =
         AnalyticsLog.log("ecommerce_$action", common, field)
 

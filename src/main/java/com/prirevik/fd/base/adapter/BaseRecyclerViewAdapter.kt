@@ -21,7 +21,13 @@ open class BaseRecyclerViewAdapter<M : BaseRecyclerViewModel>(
     private val outerLifecycle: Lifecycle? = null
 ) : RecyclerView.Adapter<BaseRecyclerViewVH<ViewDataBinding, M>>() {
 
+    @get:JvmName("dataList")
     val data: MutableList<M> = ArrayList()
+
+    /**
+     * The rows, for callers that ask getData().
+     */
+    fun getData(): List<M> = data
 
     fun addData(list: List<M>) {
         val start = data.size

@@ -1,7 +1,10 @@
 package com.prirevik.fd.base.net
 
 import com.prirevik.fd.bean.BaseResponse
+import com.prirevik.fd.bean.ClearanceGoodsModel
+import com.prirevik.fd.bean.GoodsPageData
 import com.prirevik.fd.bean.RewardsPageInfo
+import com.prirevik.fd.module.rewards.buy.BuyWithPointsGoodsModel
 import io.reactivex.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -22,4 +25,12 @@ interface NetPageService {
         @Query("system_time") systemTime: Long,
         @Query("time_zone") timeZone: String
     ): BaseResponse<RewardsPageInfo>
+
+    /** A page (from 1) of the points clearance goods, with the page's rules text. */
+    @GET("points/clearance/goods")
+    suspend fun getClearanceGoods(@Query("page") page: Int, @Query("page_size") pageSize: Int): BaseResponse<GoodsPageData<ClearanceGoodsModel>>
+
+    /** A page (from 1) of the goods bought with points. */
+    @GET("points/goods")
+    suspend fun getBuyWithPointsGoods(@Query("page") page: Int, @Query("page_size") pageSize: Int): BaseResponse<GoodsPageData<BuyWithPointsGoodsModel>>
 }

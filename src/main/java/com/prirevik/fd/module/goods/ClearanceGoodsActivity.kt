@@ -41,7 +41,7 @@ class ClearanceGoodsActivity: BaseUI<ActivityClearanceGoodsLayoutBinding>() {
             // When tips has no value yet, the literal text is shown in the rule dialog instead.
             val dlg = DialogFactory.createRuleDlg(
                     this, 3, false, mVM.tips.value
-                    ?: "Turn off the reminder and you could miss out the sports-rewardsTurn off the reminder and you could miss out the sports-rewards Turn off the reminder and you could miss out the sports-rewards /n \uff0cTurn off the reminder and you could miss out the sports-rewards\uff0cTurn off the reminder and you could miss out the sports-rewards\uff0cTurn off the reminder and you could miss out the sports-rewardsTurn off the reminder and you could miss out the sports-rewards"
+                    ?: "Turn off the reminder and you could miss out the sports-rewardsTurn off the reminder and you could miss out the sports-rewards Turn off the reminder and you could miss out the sports-rewards \n \uff0cTurn off the reminder and you could miss out the sports-rewards\uff0cTurn off the reminder and you could miss out the sports-rewards\uff0cTurn off the reminder and you could miss out the sports-rewardsTurn off the reminder and you could miss out the sports-rewards"
             ) { }
             dlg.show(supportFragmentManager, "ClearanceGoodsDialog")
         }

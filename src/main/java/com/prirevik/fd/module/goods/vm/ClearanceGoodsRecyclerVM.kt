@@ -37,7 +37,7 @@ class ClearanceGoodsRecyclerVM(private val itemShowUtils: RecyclerViewItemShowUt
 
     var fillLine = MutableLiveData<Boolean>()
 
-    private val mClickEvent = object : BaseAdapter.ClickListener() {
+    private val mClickEvent = object : BaseAdapter.ClickListener {
         override fun goodsClick(context: Context, view: View?, goods: Goods, position: Int) {
             goodsTrackerClick(goods)
             super.goodsClick(context, view, goods, position)
@@ -86,7 +86,7 @@ class ClearanceGoodsRecyclerVM(private val itemShowUtils: RecyclerViewItemShowUt
         goodsTrackerImpression()
     }
 
-    override fun getBindView(): View {
+    override val bindView: View get() {
         return (viewDataBinding as ItemClearanceGoodsLayoutBinding).goodsImage
     }
 
