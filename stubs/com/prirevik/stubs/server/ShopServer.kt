@@ -19,7 +19,12 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     class BestSellingCategory(val route_sn: String = "", val name: String = "", val is_flash_sale: Int = 0, val goods: List<BestSellingGoods> = listOf())
     class UserCoupon(val userId: Int = 0, val name: String = "", val code: String = "", val used: Boolean = false, val endTime: Long = 0)
     class State(val users: List<User> = listOf(), val coupons: List<Coupon> = listOf(), val bestSelling: List<BestSellingCategory> = listOf(),
-                val userCoupons: List<UserCoupon> = listOf(), val issues: List<Issue> = listOf(), val faqs: List<Faq> = listOf())
+                val userCoupons: List<UserCoupon> = listOf(), val issues: List<Issue> = listOf(), val faqs: List<Faq> = listOf(),
+                val clearanceGoods: List<PointsGoods> = listOf(), val clearanceRules: String = "", val pointsGoods: List<PointsGoods> = listOf())
+    data class PointsGoods(
+        val virtual_goods_id: Int = 0, val name: String = "", val goods_thumb: String = "", val shop_price: String? = null,
+        val market_price: String? = null, val points: Int = 0, val isShoe: Boolean = false, val analysisExt: Map<String, Any>? = null
+    )
 
     /** What every call answers, as the app's BaseResponse reads it: code 1 is success. */
     class Reply(val code: Int = 1, val msg: String = "ok", val data: Any? = null, val flag: Boolean? = null)
@@ -39,6 +44,8 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
         "/user/coupons" to { f -> userCoupons(f.getValue("state")) },
         "/issue/list" to { _ -> issueList() },
         "/faq/all" to { f -> allFaq(f.getValue("page").toInt(), f["faq_id"]) },
+        "/points/clearance/goods" to { f -> goodsPage(state.clearanceGoods, "list_clearance", f, state.clearanceRules) },
+        "/points/goods" to { f -> goodsPage(state.pointsGoods, "list_points", f, null) },
     )
 
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
@@ -111,5 +118,21 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
             "used_expired" -> Reply(data = spent)
             else -> Reply(0, "No coupon state $which")
         }
+    }
+
+    /**
+     * Page f["page"] (from 1) of goods, f["page_size"] a page, each with its picture's address on this
+     * server and its place in the list for tracking; has_more while goods follow the page.
+     */
+    private fun goodsPage(goods: List<PointsGoods>, listType: String, f: Map<String, String>, rules: String?): Reply {
+        val page = f.getValue("page").toInt()
+        val pageSize = f.getValue("page_size").toInt()
+        val from = ((page - 1) * pageSize).coerceIn(0, goods.size)
+        val to = (from + pageSize).coerceAtMost(goods.size)
+        val list = goods.subList(from, to).mapIndexed { i, g ->
+            g.copy(goods_thumb = baseUrl + g.goods_thumb, analysisExt = mapOf("list_uri" to listType, "list_type" to listType, "page_position" to i + 1,
+                "absolute_position" to from + i + 1, "page_size" to pageSize, "page_no" to page))
+        }
+        return Reply(data = mapOf("goods_list" to list, "has_more" to (to < goods.size), "rules" to rules))
     }
 }

@@ -2,6 +2,7 @@ package com.prirevik.fd
 
 import android.app.Activity
 import android.os.Looper
+import android.content.Intent
 import android.view.WindowManagerGlobal
 import android.view.View
 import android.view.ViewGroup
@@ -21,7 +22,9 @@ import com.prirevik.fd.module.comment.widget.CommentReviewsSizeTopWindow
 import com.prirevik.fd.module.comment.widget.CommentReviewsSortTopWindow
 import com.prirevik.fd.kotlin.module.faqs.FAQAllActivity
 import com.prirevik.fd.kotlin.module.issuelist.IssueListActivity
+import com.prirevik.fd.module.goods.ClearanceGoodsActivity
 import com.prirevik.fd.module.main.MainActivity
+import com.prirevik.fd.module.rewards.buy.BuyWithPointsActivity
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,7 +79,9 @@ class RunScreen {
             parent.addView(vh.itemView)
         },
         "IssueListActivity" to { host, _ -> IssueListActivity.launchActivity(host, null) },
-        "FAQAllActivity" to { host, faqId -> FAQAllActivity.launchActivity(host, null, faqId, "FAQ") }
+        "FAQAllActivity" to { host, faqId -> FAQAllActivity.launchActivity(host, null, faqId, "FAQ") },
+        "ClearanceGoodsActivity" to { host, _ -> host.startActivity(Intent(host, ClearanceGoodsActivity::class.java)) },
+        "BuyWithPointsActivity" to { host, _ -> host.startActivity(Intent(host, BuyWithPointsActivity::class.java)) }
     )
 
     private fun checkout() = Robolectric.buildActivity(CheckoutActivity::class.java).setup().get()

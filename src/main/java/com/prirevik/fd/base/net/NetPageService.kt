@@ -7,6 +7,9 @@ import com.prirevik.fd.bean.FAQAllData
 import com.prirevik.fd.bean.IssueBean
 import com.prirevik.fd.bean.RewardsPageInfo
 import com.prirevik.fd.bean.UserCoupon
+import com.prirevik.fd.bean.ClearanceGoodsModel
+import com.prirevik.fd.bean.GoodsPageData
+import com.prirevik.fd.module.rewards.buy.BuyWithPointsGoodsModel
 import io.reactivex.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -50,4 +53,11 @@ interface NetPageService {
         @Query("page") page: String,
         @Query("faq_id") faqId: String?
     ): Observable<BaseResponse<FAQAllData>>
+    /** A page (from 1) of the points clearance goods, with the page's rules text. */
+    @GET("points/clearance/goods")
+    suspend fun getClearanceGoods(@Query("page") page: Int, @Query("page_size") pageSize: Int): BaseResponse<GoodsPageData<ClearanceGoodsModel>>
+
+    /** A page (from 1) of the goods bought with points. */
+    @GET("points/goods")
+    suspend fun getBuyWithPointsGoods(@Query("page") page: Int, @Query("page_size") pageSize: Int): BaseResponse<GoodsPageData<BuyWithPointsGoodsModel>>
 }
