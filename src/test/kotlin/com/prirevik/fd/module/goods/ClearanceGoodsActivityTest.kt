@@ -59,7 +59,7 @@ class ClearanceGoodsActivityTest {
     fun theRulesIconShowsTheServersRulesText() {
         val activity = open()
         idleUntil { activity.rows == 10 }
-        activity.mBinding.titleBar.uiSearchBar.getChildAt(2).performClick()
+        activity.mBinding.titleBar.rightImage.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("ClearanceGoodsDialog") as DialogFragment
         val text = dialog.requireView().findViewById<TextView>(R.id.ruleContent)!!.text.toString()

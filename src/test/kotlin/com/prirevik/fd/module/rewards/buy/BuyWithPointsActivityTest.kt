@@ -45,7 +45,7 @@ class BuyWithPointsActivityTest {
         (activity.image(1).parent as View).performClick()
         assertEquals(202, shadowOf(activity).nextStartedActivity.getIntExtra(GoodsDetailActivity.VIRTUAL_GOODS_ID, 0))
 
-        activity.mBinding.titleBar.uiSearchBar.getChildAt(2).performClick()
+        activity.mBinding.titleBar.rightImage.performClick()
         val home = shadowOf(activity).nextStartedActivity
         assertEquals(2, Robolectric.buildActivity(MainActivity::class.java, home).setup().get().tabIndex)
     }
