@@ -13,9 +13,26 @@ import java.net.URLDecoder
 import kotlin.text.Charsets.UTF_8
 
 class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
-    class User(val id: Int = 0, var points: Int = 0, var timeZone: String? = null, var systemTime: Long = 0, var systemNotify: String? = null)
+    class User(
+        val id: Int = 0, var points: Int = 0, var timeZone: String? = null, var systemTime: Long = 0, var systemNotify: String? = null,
+        val addresses: MutableList<Address> = mutableListOf()
+    )
     class Coupon(val id: Int = 0, val points: Int = 0)
-    class State(val users: List<User> = listOf(), val coupons: List<Coupon> = listOf())
+    class Address(
+        val address_id: Int = 0, val consignee: String = "", val tel: String = "", val address: String = "",
+        val city: String = "", val country: String = "", var is_default: Int = 0
+    )
+    /** A week-push goods list: its categories, top banner and goods. */
+    class GoodsList(val categories: List<String> = listOf(), var banner: List<Banner> = listOf(), val goods: List<Goods> = listOf())
+    class Banner(val url: String = "", val href: String = "")
+    class Goods(val goods_id: Int = 0, val name: String = "", val goods_thumb: String = "", val shop_price: String = "")
+    class State(
+        val users: List<User> = listOf(), val coupons: List<Coupon> = listOf(),
+        /** The points adding an address earns. */
+        val addressPoints: Int = 0,
+        /** Week-push goods lists by plist type, and how many goods a page holds. */
+        val goodsLists: Map<String, GoodsList> = mapOf(), val pageSize: Int = 10
+    )
 
     /** What every call answers, as the app's BaseResponse reads it: code 1 is success. */
     class Reply(val code: Int = 1, val msg: String = "ok", val data: Any? = null, val flag: Boolean? = null)
@@ -30,6 +47,11 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     val handlers = mutableMapOf<String, (Map<String, String>) -> Reply>(
         "/points/exchange" to { f -> pointsExchange(f.getValue("coupon_id").toInt()) },
         "/rewards/page" to { f -> rewardsPage(f.getValue("time_zone"), f.getValue("system_time").toLong(), f.getValue("system_notify")) },
+        "/address/list" to { _ -> Reply(data = mapOf("getPoint" to state.addressPoints.toString(), "list" to user.addresses)) },
+        "/address/delete" to { f -> user.addresses.remove(address(f)); Reply() },
+        "/address/setDefault" to { f -> address(f).let { a -> user.addresses.forEach { it.is_default = if (it === a) 1 else 0 } }; Reply() },
+        "/products/category" to { f -> goodsList(f).let { Reply(data = mapOf("categories" to it.categories, "topBanner" to mapOf("banner" to it.banner))) } },
+        "/products/activityPlist" to { f -> goodsPage(goodsList(f), f.getValue("after")) },
     )
 
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
@@ -71,6 +93,20 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
         if (user.points < coupon.points) return Reply(msg = "Not enough points", data = user.points, flag = false)
         user.points -= coupon.points
         return Reply(data = user.points, flag = true)
+    }
+
+    private fun address(f: Map<String, String>) = f.getValue("address_id").toInt().let { id ->
+        user.addresses.find { it.address_id == id } ?: error("No address $id")
+    }
+
+    private fun goodsList(f: Map<String, String>) = f.getValue("plist_type").let { state.goodsLists[it] ?: error("No goods list '$it'") }
+
+    /** The page of goods after the cursor (the count of goods before it; "" for the first page). */
+    private fun goodsPage(list: GoodsList, after: String): Reply {
+        val from = if (after.isEmpty()) 0 else after.toInt()
+        val page = list.goods.drop(from).take(state.pageSize)
+        val cursors = mapOf("after" to (from + page.size).toString())
+        return Reply(data = mapOf("productsList" to mapOf("data" to page, "paging" to mapOf("cursors" to cursors))))
     }
 
     /** Keeps what the device sent for the rewards page and answers it with the user's points. */

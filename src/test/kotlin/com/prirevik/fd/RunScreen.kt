@@ -1,12 +1,15 @@
 package com.prirevik.fd
 
 import android.app.Activity
+import android.content.Intent
 import android.view.WindowManagerGlobal
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.prirevik.fd.module.address.v2.list.AddressListActivity
 import com.prirevik.fd.module.main.MainActivity
+import com.prirevik.fd.module.products.weekPush.WeekPushGoodsFragment
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +32,17 @@ class RunScreen {
      * an Activity shows that Activity.
      */
     private val screens: Map<String, (FragmentActivity, String) -> Unit> = mapOf(
-        "MainActivity" to { _, _ -> }
+        "MainActivity" to { _, _ -> },
+        // ARG "checkout": opened from checkout.
+        "AddressListActivity" to { host, arg ->
+            host.startActivity(Intent(host, AddressListActivity::class.java).putExtra("address_checkout", arg == "checkout"))
+        },
+        // ARG "routeSn,plistType,weekNum", by default ",newRecommend,".
+        "WeekPushGoodsFragment" to { host, arg ->
+            val (routeSn, plistType, weekNum) = "$arg,,".split(',').let { if (arg.isEmpty()) listOf("", "newRecommend", "") else it }
+            host.supportFragmentManager.beginTransaction()
+                .add(R.id.mainContainer, WeekPushGoodsFragment.getInstance(routeSn, plistType, weekNum)).commitNow()
+        }
     )
 
     @Test

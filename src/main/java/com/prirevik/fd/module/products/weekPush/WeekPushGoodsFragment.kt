@@ -58,7 +58,7 @@ class WeekPushGoodsFragment : BaseFragment<FragmentWeekPushGoodsBinding>() {
         }
 
         // The first page is requested with an empty cursor.
-        mWeekPushViewModel.getNewRecommendPlist(routerSn, plistType, after, weekNum)
+        mWeekPushViewModel.getNewRecommendPlist(routerSn, after, plistType, weekNum)
         addObserver()
         weekPushNewRecImpression()
     }
@@ -89,7 +89,7 @@ class WeekPushGoodsFragment : BaseFragment<FragmentWeekPushGoodsBinding>() {
                     mBinding.weekPushRecRefreshLayout.finishLoadMore()
                     recAdapterNew?.addData(it.productsList?.data ?: ArrayList())
                 }
-            }
+            } else mBinding.weekPushRecRefreshLayout.finishLoadMore(false)
         })
     }
 
@@ -106,7 +106,7 @@ class WeekPushGoodsFragment : BaseFragment<FragmentWeekPushGoodsBinding>() {
         )
         recAdapterNew = WeekPushGoodsAdapter(array)
         mBinding.weekPushGoodsList.adapter = recAdapterNew
-        mBinding.weekPushGoodsList.addItemDecoration(mWeekPushViewModel.getItemDecoration())
+        mBinding.weekPushGoodsList.addItemDecoration(mWeekPushViewModel.itemDecoration)
     }
 
     private val initRefreshLayout: () -> SmartRefreshLayout = {
