@@ -25,6 +25,8 @@ import com.prirevik.fd.kotlin.module.issuelist.IssueListActivity
 import com.prirevik.fd.module.goods.ClearanceGoodsActivity
 import com.prirevik.fd.module.main.MainActivity
 import com.prirevik.fd.module.rewards.buy.BuyWithPointsActivity
+import com.prirevik.fd.module.address.v2.list.AddressListActivity
+import com.prirevik.fd.module.products.weekPush.WeekPushGoodsFragment
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,7 +83,17 @@ class RunScreen {
         "IssueListActivity" to { host, _ -> IssueListActivity.launchActivity(host, null) },
         "FAQAllActivity" to { host, faqId -> FAQAllActivity.launchActivity(host, null, faqId, "FAQ") },
         "ClearanceGoodsActivity" to { host, _ -> host.startActivity(Intent(host, ClearanceGoodsActivity::class.java)) },
-        "BuyWithPointsActivity" to { host, _ -> host.startActivity(Intent(host, BuyWithPointsActivity::class.java)) }
+        "BuyWithPointsActivity" to { host, _ -> host.startActivity(Intent(host, BuyWithPointsActivity::class.java)) },
+        // ARG "checkout": opened from checkout.
+        "AddressListActivity" to { host, arg ->
+            host.startActivity(Intent(host, AddressListActivity::class.java).putExtra("address_checkout", arg == "checkout"))
+        },
+        // ARG "routeSn,plistType,weekNum", by default ",newRecommend,".
+        "WeekPushGoodsFragment" to { host, arg ->
+            val (routeSn, plistType, weekNum) = "$arg,,".split(',').let { if (arg.isEmpty()) listOf("", "newRecommend", "") else it }
+            host.supportFragmentManager.beginTransaction()
+                .add(R.id.mainContainer, WeekPushGoodsFragment.getInstance(routeSn, plistType, weekNum)).commitNow()
+        }
     )
 
     private fun checkout() = Robolectric.buildActivity(CheckoutActivity::class.java).setup().get()

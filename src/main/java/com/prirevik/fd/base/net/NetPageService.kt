@@ -10,6 +10,9 @@ import com.prirevik.fd.bean.UserCoupon
 import com.prirevik.fd.bean.ClearanceGoodsModel
 import com.prirevik.fd.bean.GoodsPageData
 import com.prirevik.fd.module.rewards.buy.BuyWithPointsGoodsModel
+import com.prirevik.fd.bean.TypeList
+import com.prirevik.fd.bean.WeekPushGoodsBean
+import com.prirevik.fd.bean.model.AddressListBean
 import io.reactivex.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -60,4 +63,31 @@ interface NetPageService {
     /** A page (from 1) of the goods bought with points. */
     @GET("points/goods")
     suspend fun getBuyWithPointsGoods(@Query("page") page: Int, @Query("page_size") pageSize: Int): BaseResponse<GoodsPageData<BuyWithPointsGoodsModel>>
+    /** The signed-in user's addresses. */
+    @GET("address/list")
+    fun getAddressList(): Observable<BaseResponse<AddressListBean>>
+
+    @FormUrlEncoded
+    @POST("address/delete")
+    fun deleteAddress(@Field("address_id") addressId: Int): Observable<BaseResponse<Any?>>
+
+    @FormUrlEncoded
+    @POST("address/setDefault")
+    fun setDefaultAddress(@Field("address_id") addressId: Int): Observable<BaseResponse<Any?>>
+
+    /** A goods list's categories and top banner. */
+    @GET("products/category")
+    suspend fun getCommonProductsCategory(
+        @Query("plist_type") plistType: String,
+        @Query("week_num") weekNum: String
+    ): BaseResponse<TypeList?>
+
+    /** The page of a goods list after the cursor after ("" for the first page). */
+    @GET("products/activityPlist")
+    suspend fun getActivityPlist(
+        @Query("route_sn") routeSn: String,
+        @Query("after") after: String,
+        @Query("plist_type") plistType: String,
+        @Query("week_num") weekNum: String
+    ): BaseResponse<WeekPushGoodsBean?>
 }
