@@ -31,6 +31,7 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     data class PointsGoods(
         val virtual_goods_id: Int = 0, val name: String = "", val goods_thumb: String = "", val shop_price: String? = null,
         val market_price: String? = null, val points: Int = 0, val isShoe: Boolean = false, val analysisExt: Map<String, Any>? = null
+    )
     class Address(
         val address_id: Int = 0, val consignee: String = "", val tel: String = "", val address: String = "",
         val city: String = "", val country: String = "", var is_default: Int = 0
@@ -39,7 +40,6 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     class GoodsList(val categories: List<String> = listOf(), var banner: List<Banner> = listOf(), val goods: List<Goods> = listOf())
     class Banner(val url: String = "", val href: String = "")
     class Goods(val goods_id: Int = 0, val name: String = "", val goods_thumb: String = "", val shop_price: String = "")
-    )
 
     /** What every call answers, as the app's BaseResponse reads it: code 1 is success. */
     class Reply(val code: Int = 1, val msg: String = "ok", val data: Any? = null, val flag: Boolean? = null)
