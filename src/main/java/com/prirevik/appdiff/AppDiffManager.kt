@@ -56,6 +56,9 @@ class AppDiffManager private constructor() {
     companion object {
         @JvmStatic
         val instance = SingletonHolder.holder
+
+        @JvmName("getInstanceFn")
+        fun getInstance() = instance
     }
 
     private object SingletonHolder {

@@ -6,7 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.prirevik.fd.base.ui.BaseUI
 import com.prirevik.fd.module.main.MainActivity
+import com.prirevik.fd.utils.ActivityUtil
+import com.prirevik.fd.utils.KActivityUtils
+import com.prirevik.fd.vc.CommonAdd2CartVCAdapter
+import com.prirevik.fd.vc.showAdd2CartDialog
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +34,31 @@ class RunScreen {
      * an Activity shows that Activity.
      */
     private val screens: Map<String, (FragmentActivity, String) -> Unit> = mapOf(
-        "MainActivity" to { _, _ -> }
+        "MainActivity" to { _, _ -> },
+        // The add-to-cart dialog in each open type, for a goods id (default 101) or a cart row's rec id.
+        "Add2Cart" to { host, arg ->
+            showAdd2CartDialog(host as BaseUI<*>, arg.toIntOrNull() ?: 101) { b, d -> CommonAdd2CartVCAdapter(host, b, {}, d, false, null, "list", "", "") }
+        },
+        "Add2CartUpdate" to { host, arg ->
+            val row = shop.server.state.cart.first { it.rec_id == (arg.toIntOrNull() ?: 1) }
+            showAdd2CartDialog(host as BaseUI<*>, row.virtual_goods_id) { b, d ->
+                CommonAdd2CartVCAdapter(host, b, {}, d, row.rec_id, row.color_id, row.size_id, row.goods_number, row.isGift, "cart", "", "")
+            }
+        },
+        "Add2CartDetail" to { host, arg ->
+            showAdd2CartDialog(host as BaseUI<*>, arg.toIntOrNull() ?: 101) { b, d ->
+                CommonAdd2CartVCAdapter(host, b, { color, size, data -> println("sizeChoose ${color.value} ${size.value} ${data.rec_id}") }, {}, d, 0, "detail", "", "", 2)
+            }
+        },
+        "Add2CartRecommend" to { host, arg ->
+            showAdd2CartDialog(host as BaseUI<*>, arg.toIntOrNull() ?: 101) { b, d -> CommonAdd2CartVCAdapter(host, b, d, "cart", "", "") {} }
+        },
+        "BuyNow" to { host, arg ->
+            showAdd2CartDialog(host as BaseUI<*>, arg.toIntOrNull() ?: 101) { b, d -> CommonAdd2CartVCAdapter(host, b, { _, _, _ -> }, {}, d, 0, "detail", "", "", 4) }
+        },
+        "Login" to { host, _ -> KActivityUtils.toFdLoginActivity(host, 10066, "", false, false, null, false, false) },
+        "Checkout" to { host, arg -> ActivityUtil.toCheckoutAty(host, null, -1, ArrayList(arg.split(',').mapNotNull { it.trim().toIntOrNull() }), "rand", true, "", "", null) },
+        "Cart" to { host, _ -> ActivityUtil.toCartActivity(host, "") }
     )
 
     @Test

@@ -9,11 +9,14 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.util.Base64
+import android.graphics.Paint
 import android.view.View
+import android.widget.TextView
 import android.widget.Toast
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.prirevik.common.util.Utils
+import com.prirevik.fd.bean.Goods
 
 object CommonUtil {
     private val app: Context
@@ -92,5 +95,17 @@ object CommonUtil {
         } catch (e: IllegalArgumentException) {
             null
         }
+    }
+
+    /**
+     * The goods' market price, struck through, when it is above the shop price; else tv is hidden.
+     */
+    @JvmStatic
+    fun setMarketPriceWithGoodsInfo(tv: TextView, goods: Goods?) {
+        val market = goods?.market_price_exchange?.toDoubleOrNull() ?: 0.0
+        val shop = goods?.shop_price_exchange?.toDoubleOrNull() ?: 0.0
+        tv.visibility = if (market > shop) View.VISIBLE else View.GONE
+        tv.text = formatDollarRule(goods?.market_price_exchange)
+        tv.paintFlags = tv.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
     }
 }

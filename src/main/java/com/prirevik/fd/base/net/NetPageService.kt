@@ -1,9 +1,17 @@
 package com.prirevik.fd.base.net
 
 import com.prirevik.fd.bean.BaseResponse
+import com.prirevik.fd.bean.CartGoodsData
+import com.prirevik.fd.bean.CopyWritingBeanData
+import com.prirevik.fd.bean.DataBean
+import com.prirevik.fd.bean.GoodsDetailMiniInfo
 import com.prirevik.fd.bean.RewardsPageInfo
+import com.prirevik.fd.bean.model.Authentication
 import io.reactivex.Observable
+import okhttp3.RequestBody
+import retrofit2.http.Body
 import retrofit2.http.Field
+import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -22,4 +30,62 @@ interface NetPageService {
         @Query("system_time") systemTime: Long,
         @Query("time_zone") timeZone: String
     ): BaseResponse<RewardsPageInfo>
+
+    /** A goods as the add-to-cart dialog shows it: the goods with its SKUs, colours and sizes. */
+    @GET("goods/info4add2cart")
+    fun getGoodsInfo4Add2Cart(@Query("virtual_goods_id") virtualGoodsId: String): Observable<BaseResponse<GoodsDetailMiniInfo>>
+
+    /** Adds goodsNumber of the SKU picked in select ({"select":{"color":…,"size":…}}) as a new cart row. */
+    @FormUrlEncoded
+    @POST("cart/add")
+    fun add2CartV3(
+        @Field("virtual_goods_id") virtualGoodsId: Int,
+        @Field("goods_sn") goodsSn: String,
+        @Field("goods_number") goodsNumber: Int,
+        @Field("select") select: String
+    ): Observable<BaseResponse<DataBean>>
+
+    /** Changes a cart row: the form's rec_id, goods_number, color_id and size_id. */
+    @POST("cart/update")
+    fun updateCartV3(@Body body: RequestBody): Observable<BaseResponse<Void>>
+
+    @GET("cart/info")
+    fun getCartInfoV3(): Observable<BaseResponse<CartGoodsData>>
+
+    @FormUrlEncoded
+    @POST("user/login")
+    suspend fun login(
+        @Field("lang") lang: String, @Field("email") email: String, @Field("password") password: String,
+        @Field("notice_id") noticeId: String
+    ): BaseResponse<Authentication>
+
+    @FormUrlEncoded
+    @POST("user/register")
+    suspend fun register(
+        @Field("lang") lang: String, @Field("email") email: String, @Field("password") password: String,
+        @Field("birthday") birthday: String?, @Field("notice_id") noticeId: String, @Field("invite_code") inviteCode: String
+    ): BaseResponse<Authentication>
+
+    /** Signs in with the Facebook account id; data holds what Facebook told of the account (email). */
+    @FormUrlEncoded
+    @POST("user/facebookLogin")
+    suspend fun facebookLogin(
+        @Field("lang") lang: String, @Field("id") id: String, @Field("type") type: String, @Field("notice_id") noticeId: String,
+        @FieldMap data: MutableMap<String, String>, @Field("invite_code") inviteCode: String
+    ): BaseResponse<Authentication>
+
+    @FormUrlEncoded
+    @POST("user/googleLogin")
+    suspend fun googleLogin(
+        @Field("lang") lang: String, @Field("id") id: String, @Field("type") type: String, @Field("notice_id") noticeId: String,
+        @FieldMap data: MutableMap<String, String>, @Field("invite_code") inviteCode: String
+    ): BaseResponse<Authentication>
+
+    /** The notice shown on a screen of this type, e.g. "login". */
+    @GET("common/copyWriting")
+    suspend fun copyWriting(@Query("type") type: String): BaseResponse<CopyWritingBeanData>
+
+    /** The third-party sign-ins offered: "facebook", "google". */
+    @GET("common/thirdPartySwitch")
+    suspend fun getThirdPartySwitch(): BaseResponse<MutableList<String>>
 }
