@@ -10,7 +10,7 @@ import com.prirevik.fd.bean.model.EventType
 import com.prirevik.fd.bean.model.MessageEvent
 import com.prirevik.fd.databinding.ItemAddressListBinding
 import com.prirevik.fd.idleUntil
-import com.prirevik.fd.module.address.v2.add.AddressAddActivity
+import com.prirevik.fd.module.address.v2.edit.AddressAddActivity
 import com.prirevik.fd.utils.CommonUtil
 import com.prirevik.stubs.server.ShopServer
 import org.greenrobot.eventbus.EventBus
