@@ -42,17 +42,18 @@ class ClearanceGoodsActivityTest {
     fun listsTheGoodsATapTracksAndOpensGoodsDetailAndLoadMoreAddsTheNextPage() {
         val activity = open()
         idleUntil { activity.rows == 10 }
-        val first = activity.row(0)
-        assertEquals("US$5.00 + 100 Points", first.findViewById<TextView>(R.id.shopPrice)!!.text.toString())
-        first.performClick()
-        assertEquals(101, shadowOf(activity).nextStartedActivity.getIntExtra(GoodsDetailActivity.VIRTUAL_GOODS_ID, 0))
-        val events = ShadowLog.getLogsForTag(AnalyticsLog.TAG).map { it.msg }
-        assertTrue(events.any { it.startsWith("goods_impression") && "goods_id=101" in it })
-        assertTrue(events.any { it.startsWith("goods_click") && "goodsId=101" in it })
+        assertEquals("US$5.00 + 100 Points", activity.row(0).findViewById<TextView>(R.id.shopPrice)!!.text.toString())
 
         activity.mBinding.refreshLayout.autoLoadMore()
         idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); activity.rows == 12 }
         assertEquals("Slip-on Loafers", activity.row(11).findViewById<TextView>(R.id.goodsName)!!.text.toString())
+
+        // The tap opens goods detail with the row's picture as the shared element, so it comes last.
+        activity.row(0).performClick()
+        assertEquals(101, shadowOf(activity).nextStartedActivity.getIntExtra(GoodsDetailActivity.VIRTUAL_GOODS_ID, 0))
+        val events = ShadowLog.getLogsForTag(AnalyticsLog.TAG).map { it.msg }
+        assertTrue(events.any { it.startsWith("goods_impression") && "goods_id=101" in it })
+        assertTrue(events.any { it.startsWith("goods_click") && "goodsId=101" in it })
     }
 
     @Test
