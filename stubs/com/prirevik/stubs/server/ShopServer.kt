@@ -106,7 +106,7 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
         createContext("/") { answer(it) }
     }
 
-    val baseUrl get() = "http://${http.address.address.hostAddress}:${http.address.port}/"
+    val baseUrl: String get() = "http://${http.address.address.hostAddress}:${http.address.port}/"
 
     fun start() = apply { http.start() }
 
@@ -125,7 +125,8 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
                 }
             }
         }
-        val body = gson.toJson(reply).toByteArray()
+        // Seeded pictures ("images/...") are served from here, so the app loads them from no other host.
+        val body = gson.toJson(reply).replace("\"images/", "\"${baseUrl}images/").toByteArray()
         it.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         it.sendResponseHeaders(if (handler == null) 404 else 200, body.size.toLong())
         it.responseBody.write(body)

@@ -52,7 +52,7 @@ class CommentSuccessHeaderConvertVMTest {
     @Config(qualifiers = "de-rDE")
     @Test
     fun showsPointsWithTheSumInUsDollarsCouponsAndABannerThatOpensItsLink() {
-        val banner = BannerModel(listOf(Banner("https://shop.example/sale", "https://shop.example/sale.png")), CommentSuccessPageData.Size(750, 300))
+        val banner = BannerModel(listOf(Banner("https://shop.example/sale", "images/sale.png")), CommentSuccessPageData.Size(750, 300))
         val b = header(CommentSuccessPageData("20", "1250", "2", canComment = true, canUpload = true, bannerModel = banner))
 
         val red = CommonUtil.getColor(R.color.color_ce2021)
