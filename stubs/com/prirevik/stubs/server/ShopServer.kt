@@ -190,8 +190,8 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
     }
 
     /**
-     * Page f["page"] (from 1) of goods, f["page_size"] a page, each with its picture's address on this
-     * server and its place in the list for tracking; has_more while goods follow the page.
+     * Page f["page"] (from 1) of goods, f["page_size"] a page, each with its place in the list for
+     * tracking; has_more while goods follow the page.
      */
     private fun goodsPage(goods: List<PointsGoods>, listType: String, f: Map<String, String>, rules: String?): Reply {
         val page = f.getValue("page").toInt()
@@ -199,7 +199,7 @@ class ShopServer(seed: File = File("stubs/seed.json"), port: Int = 0) {
         val from = ((page - 1) * pageSize).coerceIn(0, goods.size)
         val to = (from + pageSize).coerceAtMost(goods.size)
         val list = goods.subList(from, to).mapIndexed { i, g ->
-            g.copy(goods_thumb = baseUrl + g.goods_thumb, analysisExt = mapOf("list_uri" to listType, "list_type" to listType, "page_position" to i + 1,
+            g.copy(analysisExt = mapOf("list_uri" to listType, "list_type" to listType, "page_position" to i + 1,
                 "absolute_position" to from + i + 1, "page_size" to pageSize, "page_no" to page))
         }
         return Reply(data = mapOf("goods_list" to list, "has_more" to (to < goods.size), "rules" to rules))
