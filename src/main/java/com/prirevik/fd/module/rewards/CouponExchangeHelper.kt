@@ -23,9 +23,9 @@ class CouponExchangeHelper {
         KApi.instance.netPageService.pointsExchange(couponId = changeId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 succFun(it.flag == true)
-            }
+            }, {})
     }
 
 }

@@ -5,7 +5,9 @@ import com.prirevik.fd.idleUntil
 import com.prirevik.fd.bean.RewardsPageInfo
 import com.prirevik.fd.coroutine.request
 import kotlinx.coroutines.MainScope
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -27,6 +29,23 @@ class RewardsTest {
         assertEquals(true, exchange(coupon.id))
         assertEquals(false, exchange(coupon.id))
         assertEquals(0, server.user.points)
+    }
+
+    @Test
+    fun aFailedExchangeCallsNothingBackAndRaisesNothing() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        server.handlers.remove("/points/exchange")
+        var called = false
+        try {
+            CouponExchangeHelper.instance.pointsExchangeCoupon(server.state.coupons.first().id) { called = true }
+            val deadline = System.currentTimeMillis() + 2000
+            idleUntil { errors.isNotEmpty() || System.currentTimeMillis() > deadline }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(listOf<Throwable>(), errors)
+        assertFalse(called)
     }
 
     @Test

@@ -133,6 +133,7 @@ class FAQAllActivity : BaseUI<ActivityFaqAllBinding>() {
         KApi.instance.netPageService.getAllFAQInfo(null, code, page, if (isLoad) "" else faq_id)
             .runWithContext(this, ActivityEvent.DESTROY, { _, _ ->
                 hideProgress()
+                mBinding.refreshLayout.finishLoadMore(false)
             }) { l ->
                 hideProgress()
                 // Runs on every successful reply, including the first load, so the load-more

@@ -3,6 +3,7 @@ package com.prirevik.fd.kotlin.module.issuelist
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.util.Base64
 import android.view.View
 import com.prirevik.fd.R
 import com.prirevik.fd.base.adapter.FDAdapterDataObserverForEmpty
@@ -85,7 +86,7 @@ class IssueListActivity : BaseUI<ActivityIssueAllBinding>() {
                         childBinding.run {
                             // The description is rendered as HTML decoded as UTF-8, read back from
                             // this row's childList by position.
-                            whitebgWebView.loadData(issueData?.childList?.get(pos)?.description, "text/html; charset=utf-8", "UTF-8")
+                            whitebgWebView.loadData(Base64.encodeToString(issueData?.childList?.get(pos)?.description.orEmpty().toByteArray(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64")
                         }
                     }
                 }

@@ -61,8 +61,8 @@ class IdealPayPicChooseTopWindow(
     fun showWindow() {
         // Each show rebuilds the binding, popup and adapter, so changes made to picLists since the
         // last show are picked up.
-        init()
         mPicChoosePopupWindow?.disMissNow()
+        init()
         picChooseBinding.postCodeList.visibility = View.INVISIBLE
         mPicChoosePopupWindow?.showDropDown(topView)
     }

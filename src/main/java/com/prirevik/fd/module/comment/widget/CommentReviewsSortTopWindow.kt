@@ -95,8 +95,8 @@ class CommentReviewsSortTopWindow(
     fun showWindow(chooseType: String) {
         // init() runs again so the row list and its selected flags follow the new chooseType.
         this.chooseType = chooseType
-        init()
         mSortedPopupWindow?.disMissNow()
+        init()
         // Starts hidden on every showing; this is the same view set as mContentView in init().
         sortDataBinding.sortList.visibility = View.INVISIBLE
         mSortedPopupWindow?.showDropDown(topView)

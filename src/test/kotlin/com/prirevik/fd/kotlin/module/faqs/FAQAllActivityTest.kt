@@ -13,6 +13,7 @@ import com.prirevik.fd.databinding.ItemAllFaqQaBinding
 import com.prirevik.fd.idleUntil
 import com.prirevik.fd.module.main.MainActivity
 import com.prirevik.stubs.server.FAQ_PAGE
+import com.prirevik.stubs.server.ShopServer
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -72,11 +73,17 @@ class FAQAllActivityTest {
     }
 
     @Test
-    fun loadMoreAddsPagesUntilPastThePageCount() {
+    fun loadMoreStopsOnAFailureAndAddsPagesUntilPastThePageCount() {
         val screen = open("3")
         idleUntil { screen.count() == FAQ_PAGE - 2 }
         val refresh = screen.mBinding.refreshLayout
         val settled = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); refresh.state == RefreshState.None }
+
+        val faqs = shop.server.handlers.getValue("/faq/all")
+        shop.server.handlers["/faq/all"] = { ShopServer.Reply(0, "Busy") }
+        assertTrue(refresh.autoLoadMore())
+        idleUntil("the failure") { settled() }
+        shop.server.handlers["/faq/all"] = faqs
 
         val all = shop.server.state.faqs.size - 2
         listOf(FAQ_PAGE * 2 - 2, all, all).forEach {

@@ -3,6 +3,7 @@ package com.prirevik.fd.kotlin.module.issuelist
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.util.Base64
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.prirevik.fd.R
@@ -55,7 +56,7 @@ class IssueListActivityTest {
         idleUntil("the web child") { refunds.issueChildRv.row<ItemIssueChildBinding>(0) != null }
         val web = refunds.issueChildRv.row<ItemIssueChildBinding>(0)!!
         assertEquals(View.GONE, web.issueChildRightImg.visibility)
-        assertEquals(shop.server.state.issues[1].childList[0].description, shadowOf(web.whitebgWebView).lastLoadData.data)
+        assertEquals(shop.server.state.issues[1].childList[0].description, String(Base64.decode(shadowOf(web.whitebgWebView).lastLoadData.data, Base64.DEFAULT)))
 
         refunds.touchLayout.performClick()
         idleUntil("the row to collapse") { refunds.issueChildRv.visibility == View.GONE }

@@ -9,6 +9,7 @@ import com.prirevik.fd.topAnchor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,5 +38,18 @@ class IdealPayPicChooseTopWindowTest {
         assertSame(banks[1], picked)
         assertFalse(popup.isShowing)
         assertEquals(true, closed)
+    }
+
+    @Test
+    fun showingAgainClosesTheOpenPopupFirst() {
+        val checkout = Robolectric.buildActivity(CheckoutActivity::class.java).setup().get()
+        val chooser = IdealPayPicChooseTopWindow(checkout, checkout.topAnchor(), {}, {}, mutableListOf(BicData("ING")))
+        chooser.showWindow()
+        settle()
+        val first = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        chooser.showWindow()
+        settle()
+        assertFalse(first.isShowing)
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing)
     }
 }

@@ -146,6 +146,7 @@ class HomeBestSellingTabCategoryHelperV1(private val mContext: Fragment,
         mBinding.vpContent.adapter = mAdapter
         mAdapter.addAll(fragments)
         if (dataList == null || dataList.isEmpty()) {
+            tabCategoryList.clear()
             mBinding.tabContainer.visibility = View.GONE
         } else {
             if (tabCategoryList.isNotEmpty()) {
@@ -167,6 +168,7 @@ class HomeBestSellingTabCategoryHelperV1(private val mContext: Fragment,
                 View.VISIBLE
             }
 
+            mBinding.tabContainer.clearOnTabSelectedListeners()
             mBinding.tabContainer.setupWithViewPager(mBinding.vpContent)
             mBinding.tabContainer.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {

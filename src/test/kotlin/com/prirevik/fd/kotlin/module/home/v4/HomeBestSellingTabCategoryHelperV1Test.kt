@@ -58,7 +58,7 @@ class HomeBestSellingTabCategoryHelperV1Test {
     }
 
     @Test
-    fun theCountdownEndRemovesTheFlashSaleTabOnly() {
+    fun theCountdownEndRemovesTheFlashSaleTabOnlyAndTheRebuiltTabsTrackOnce() {
         val home = openHome()
         home.bestSellingHelper.countDownEndAndRemoveSaleTab()
         val others = seeded.filter { it.is_flash_sale != 1 }
@@ -66,6 +66,10 @@ class HomeBestSellingTabCategoryHelperV1Test {
         assertEquals(others.map { it.route_sn }, home.bestSellingHelper.bestSellingDataList.map { it.route_sn })
         val saleGoods = seeded.filter { it.is_flash_sale == 1 }.flatMap { it.goods }.map { it.name }
         idleUntil("the flash-sale page to go") { texts(home.bestSelling.vpContent).none { it in saleGoods } }
+
+        ShadowLog.clear()
+        home.bestSelling.tabContainer.getTabAt(1)!!.select()
+        assertEquals(1, ShadowLog.getLogsForTag(AnalyticsLog.TAG).count { "common_click" in it.msg && others[1].route_sn in it.msg })
     }
 
     private fun openHome(): HomeSortFragmentV2 {
