@@ -137,15 +137,6 @@ class CommonAdd2CartVCAdapter(
         const val MIN_NUM_TO_ADD = 1
         //最大件数
         const val MAX_NUM_TO_ADD = 100
-
-    /**
-     * These are Byte values, so they are compared with the Int mOpenType through toInt().
-     */
-        internal const val OPEN_TYPE_RANDOM: Byte = 0
-        const val OPEN_TYPE_STYLE_LIST: Byte = 1
-        internal const val OPEN_TYPE_RCMD_PAGE: Byte = 2
-        private const val OPEN_TYPE_STYLE_DETAILS: Byte = 3
-        private const val OPEN_TYPE_CAT: Byte = 4
     }
 
     //打开方式
@@ -361,7 +352,7 @@ class CommonAdd2CartVCAdapter(
         screenReferrer: String,
         uri: String,
     ) : this(context, binding, dismissF, dialogFragment, isUserEmptyAddress, getPoint, pageCode, screenReferrer, uri) {
-        this.mOpenType = 0
+        this.mOpenType = OPEN_TYPE_ADD_CART
         this.mContext = context
         this.mBinding = binding
         this.dismissF = dismissF
@@ -404,10 +395,10 @@ class CommonAdd2CartVCAdapter(
         this.uri = uri
 
 
-        mOpenType = 1
+        mOpenType = OPEN_TYPE_UPDATE
         // A goodsNum of 0 still starts the quantity at 1, so 0 becomes 1 and 3 stays 3; other
         // values pass through unchanged.
-        currentAddNum = if(goodsNum==0) 1 else goodsNum
+        currentAddNum = if(goodsNum==0) MIN_NUM_TO_ADD else goodsNum
         this.isGift = isGift
 
 
@@ -493,7 +484,7 @@ class CommonAdd2CartVCAdapter(
         )
         // A label is always set; the extra impression is logged only for type 1.
         when (mOpenType) {
-            1 -> {
+            OPEN_TYPE_UPDATE -> {
                 mBinding.tvBtnCheckout.text =
                         CommonUtil.getText(R.string.app_product_detail_confirm)
                 TrackerUtils.commonImpression(AppCommon(
@@ -515,7 +506,7 @@ class CommonAdd2CartVCAdapter(
                         ))
 
             }
-            4 -> {
+            OPEN_TYPE_DETAIL_BUY_NOW -> {
                 mBinding.tvBtnCheckout.text = CommonUtil.getText(R.string.app_buy_now)
             }
             else -> {
@@ -554,7 +545,7 @@ class CommonAdd2CartVCAdapter(
                 }
         )
         // Only type 0 sends the list add-to-cart and detail-entrance impressions.
-        if (mOpenType == 0) {
+        if (mOpenType == OPEN_TYPE_ADD_CART) {
             trackImpressionEvent()
         }
     }
@@ -604,8 +595,8 @@ class CommonAdd2CartVCAdapter(
   private fun formatCurrentFtvColor() {
     // The minus icon is enabled only above 1 and the plus icon only below 100, matching the clamps
     // in the click handlers.
-    mBinding.ftvSub.setImageResource(if (currentAddNum > 1) R.drawable.cart_sub_clickable else R.drawable.cart_sub_un_clickable)
-    mBinding.ftvAdd.setImageResource(if (currentAddNum < 100) R.drawable.cart_add_clickable else R.drawable.cart_add_un_clickable)
+    mBinding.ftvSub.setImageResource(if (currentAddNum > MIN_NUM_TO_ADD) R.drawable.cart_sub_clickable else R.drawable.cart_sub_un_clickable)
+    mBinding.ftvAdd.setImageResource(if (currentAddNum < MAX_NUM_TO_ADD) R.drawable.cart_add_clickable else R.drawable.cart_add_un_clickable)
   }
 
   private fun releaseEtFocus() {
@@ -622,8 +613,8 @@ class CommonAdd2CartVCAdapter(
       // Quantity stays within 1..100; an increment past 100 is undone without rebinding, so the
       // shown number stays at 100.
       currentAddNum++
-      if (currentAddNum > 100) {
-        currentAddNum = 100
+      if (currentAddNum > MAX_NUM_TO_ADD) {
+        currentAddNum = MAX_NUM_TO_ADD
       } else {
         mBinding.addNum = currentAddNum
       }
@@ -637,7 +628,7 @@ class CommonAdd2CartVCAdapter(
       if (currentAddNum > 0) {
         mBinding.addNum = currentAddNum
       } else {
-        currentAddNum = 1
+        currentAddNum = MIN_NUM_TO_ADD
       }
       formatCurrentFtvColor()
     }
@@ -695,10 +686,10 @@ class CommonAdd2CartVCAdapter(
       // mOpenType picks the button action: 1 updates, 4 is buy now, 2 checks out, and any other
       // value decides through isCheckout.
       when (mOpenType) {
-        1 -> {
+        OPEN_TYPE_UPDATE -> {
           doUpdate()
         }
-        4 -> { //buy now click
+        OPEN_TYPE_DETAIL_BUY_NOW -> { //buy now click
           // Size is checked before color, so a missing size is reported first.
           if (mCurSizeStyleId == 0) {
             CommonUtil.ToastS(R.string.app_detail_cart_selectsize_tip)
@@ -708,7 +699,7 @@ class CommonAdd2CartVCAdapter(
             buyNowClickIsLogin()
           }
         }
-        2 -> {
+        OPEN_TYPE_DETAIL -> {
           doCheckout()
         }
         else -> {
@@ -862,7 +853,7 @@ class CommonAdd2CartVCAdapter(
                 || mProduct?.kIsGoodsStyleHasData?.get() != true
                 ||( mProduct?.is_surprise_gift == true &&  mProduct?.is_surprise_gift_expired == true ))
 
-        if (mOpenType == 2 || mOpenType == 4) {
+        if (mOpenType == OPEN_TYPE_DETAIL || mOpenType == OPEN_TYPE_DETAIL_BUY_NOW) {
             mBinding.groupDetailEntrance.visibility = View.GONE
         }
         // Built after isOnSale so the helper gets the sale state of this product.
@@ -899,7 +890,7 @@ class CommonAdd2CartVCAdapter(
         }
         // This decides the final entrance visibility: open types 1, 2 and 4 hide it, all others
         // show it.
-        if (mOpenType != 2 && mOpenType != 1&& mOpenType != 4) {
+        if (mOpenType != OPEN_TYPE_DETAIL && mOpenType != OPEN_TYPE_UPDATE&& mOpenType != OPEN_TYPE_DETAIL_BUY_NOW) {
             mBinding.groupDetailEntrance.visibility = View.VISIBLE
         } else {
             mBinding.groupDetailEntrance.visibility = View.GONE
@@ -935,7 +926,7 @@ class CommonAdd2CartVCAdapter(
             // The cheapest color is preselected only when default SKU selection is on, the product
             // is on dull or clearance sale, and mOpenType is not 1. Otherwise the first color is
             // used, or defaultColorStyleId if it matches.
-            if (selectSkuByDefault && (mProduct?.isDullOfSale == true || mProduct?.isClearanceSale == true) && mOpenType != 1) {
+            if (selectSkuByDefault && (mProduct?.isDullOfSale == true || mProduct?.isClearanceSale == true) && mOpenType != OPEN_TYPE_UPDATE) {
                 // After the user has picked a color, the cheapest color is no longer chosen
                 // automatically, so that choice is not overridden.
                 if (!isClickOnce) {
@@ -1215,7 +1206,7 @@ class CommonAdd2CartVCAdapter(
             // Cheapest-size preselection applies only to clearance or slow-selling goods when the
             // flag is set and mOpenType is not 1. Once isClickOnce is set, this branch leaves the
             // current size alone so a user's pick is not overwritten.
-            if (selectSkuByDefault && (mProduct?.isClearanceSale == true || mProduct?.isDullOfSale == true) && mOpenType != 1) {//特惠或者清仓或者滞销默认选择
+            if (selectSkuByDefault && (mProduct?.isClearanceSale == true || mProduct?.isDullOfSale == true) && mOpenType != OPEN_TYPE_UPDATE) {//特惠或者清仓或者滞销默认选择
                 if (!isClickOnce) {
                     // skuHelper must already be set here, because the non-null assertion throws if
                     // the call yields null.
@@ -1456,7 +1447,7 @@ class CommonAdd2CartVCAdapter(
         val allSizeOnSale: Boolean = skuHelper?.allSizeIsOnSale(mCurColorStyleId.toString()) ?: false
         // Open type 1 skips the all-sizes check. Other types show sold out when no size of the
         // current colour is on sale.
-        if (mOpenType != 1 && !allSizeOnSale) {
+        if (mOpenType != OPEN_TYPE_UPDATE && !allSizeOnSale) {
             mBinding.tvBtnCheckout.isEnabled = false
             mBinding.tvBtnCheckout.text = CommonUtil.getText(R.string.app_common_sold_out)
         } else {
@@ -1467,8 +1458,8 @@ class CommonAdd2CartVCAdapter(
             mBinding.tvBtnCheckout.isEnabled = isOnSale
             mBinding.tvBtnCheckout.text = if (isOnSale) {
                 when (mOpenType) {
-                    1 -> CommonUtil.getText(R.string.app_product_detail_confirm)
-                    4 -> {
+                    OPEN_TYPE_UPDATE -> CommonUtil.getText(R.string.app_product_detail_confirm)
+                    OPEN_TYPE_DETAIL_BUY_NOW -> {
                         // The background is replaced only for types 4 and the default branch, so
                         // type 1 keeps whatever background the button already has.
                         mBinding.tvBtnCheckout.background = CommonUtil.getDrawable(R.drawable.rounder_corner_solid_00aa5b_3dp_bg)
@@ -1485,7 +1476,7 @@ class CommonAdd2CartVCAdapter(
         }
         // Open type 1 with both default ids set also checks the exact size and colour pair. This
         // runs after the button setup above, so its status call is applied last.
-        if (mOpenType == 1 && defaultColorStyleId != null && defaultSizeStyleId != null) {
+        if (mOpenType == OPEN_TYPE_UPDATE && defaultColorStyleId != null && defaultSizeStyleId != null) {
             val mSizeOnSale = skuHelper?.getSkuIsOnSaleNew(mCurSizeStyleId.toString(), mCurColorStyleId.toString()) ?: false
             if (!mSizeOnSale) {
                 // Posted only when the chosen pair is not on sale, before the button status is
@@ -1666,7 +1657,7 @@ class CommonAdd2CartVCAdapter(
                                     mBinding.tvBtnCheckout.isClickable = true
                                     mBinding.groupAddLoading.visibility = View.GONE
                                     when (mOpenType) {
-                                        2 -> {
+                                        OPEN_TYPE_DETAIL -> {
                                             when {
                                                 mCurSizeStyleId == 0 -> CommonUtil.ToastS(R.string.app_detail_cart_selectsize_tip)
                                                 mCurColorStyleId == 0 -> CommonUtil.ToastS(R.string.app_cart_failed_to_add_to_cart)
@@ -1693,7 +1684,7 @@ class CommonAdd2CartVCAdapter(
                                         // The analytics event is sent before dismissing, while
                                         // mProduct and the chosen attribute values are still set
                                         // on this adapter.
-                                        3 -> {
+                                        OPEN_TYPE_CART_RECOMMEND_ADD_TO_CART -> {
                                             AppDiffManager.getInstance().firebaseAnalyticsBridge?.trackFirebaseAddToCart(
                                                 1, mProduct, mCurColorAttrValue,
                                                 mCurSizeAttrValue)//归因跟踪
@@ -1907,11 +1898,11 @@ class CommonAdd2CartVCAdapter(
             val isSale = if(mCurSizeStyleId > 0 && mCurColorStyleId > 0) isCurrentSkuOnSale == true else true
             mBinding.tvBtnCheckout.setBackgroundResource(R.drawable.selector_color_black_cccccc)
             mBinding.tvBtnCheckout.text = if (isOnSale && isSale) {
-                if (mOpenType == OPEN_TYPE_STYLE_LIST.toInt()) {
+                if (mOpenType == OPEN_TYPE_UPDATE) {
                     CommonUtil.getText(R.string.app_product_detail_confirm)
                 } else {
-                    if(mOpenType == OPEN_TYPE_CAT.toInt()){
-                        // This replaces the selector background set above for the category open
+                    if(mOpenType == OPEN_TYPE_DETAIL_BUY_NOW){
+                        // This replaces the selector background set above for the buy-now open
                         // type.
                         mBinding.tvBtnCheckout.setBackground(CommonUtil.getDrawable(R.drawable.rounder_corner_solid_00aa5b_3dp_bg))
                         CommonUtil.getText(R.string.app_buy_now)
@@ -2035,7 +2026,7 @@ class CommonAdd2CartVCAdapter(
                 val addNum = mBinding.ftvNum.text.toString().toInt()
                 // Only 1 to 100 is accepted. For example, typing 0 or 150 puts the last accepted
                 // value back into the field, while 7 becomes the new currentAddNum.
-                if (addNum > 100 || addNum < 1) {
+                if (addNum > MAX_NUM_TO_ADD || addNum < MIN_NUM_TO_ADD) {
                     mBinding.addNum = currentAddNum
                 } else {
                     currentAddNum = addNum

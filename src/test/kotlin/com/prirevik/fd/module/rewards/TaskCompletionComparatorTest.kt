@@ -4,11 +4,11 @@ import com.prirevik.fd.bean.PointsListResultData
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-class MyRewardsActivitySetupPageDataInlinedSortedBy1Test {
+class TaskCompletionComparatorTest {
     @Test
     fun sortsIsCompletedAscendingWithNullsFirst() {
         val sorted = listOf(1, null, 0).map { PointsListResultData(it) }
-            .sortedWith(MyRewardsActivitySetupPageDataInlinedSortedBy1())
+            .sortedWith(TaskCompletionComparator())
         assertEquals(listOf(null, 0, 1), sorted.map { it.is_completed })
     }
 }
