@@ -1,6 +1,7 @@
 package com.prirevik.appdiff.goodsdetail
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.view.View
@@ -30,9 +31,9 @@ class ADGoodsDetailDiffImpl : BaseGoodsDetailDiffBridge() {
             // A malformed rgb, or an unSelectedSize of 0 or less (createBitmap rejects it), is
             // only logged. The view then keeps whatever image it showed before.
             try {
-                // -0x1 is 0xFFFFFFFF, opaque white. White swatches get an outlined background
+                // White swatches get an outlined background
                 // behind them; every other colour clears it.
-                if (bean.rgb.parseColorStr() == -0x1) {
+                if (bean.rgb.parseColorStr() == Color.WHITE) {
                     itemBinding.colorWhite.setBackgroundResource(com.prirevik.ad.R.drawable.rounder_corner_goods_list_white_1dp_bg)
                     itemBinding.colorWhite.setVisibilityOnce(View.VISIBLE)
                 } else {
@@ -77,13 +78,13 @@ class ADGoodsDetailDiffImpl : BaseGoodsDetailDiffBridge() {
         if (!TextUtils.isEmpty(bean.rgb)) {
 
             // Parse errors are not caught here, unlike convertItemGoodsDetailColors.
-            if (bean.rgb.parseColorStr() == -0x1) {
-                val strokeWithInPx = CommonUtil.dip2px(sivColor.context, 1f).toFloat()
+            if (bean.rgb.parseColorStr() == Color.WHITE) {
+                val strokeWidthInPx = CommonUtil.dip2px(sivColor.context, 1f).toFloat()
                 // Comparing with the current stroke skips restyling a view that already has the
                 // 1dp #cccccc border and 1dp padding.
-                if (sivColor?.strokeWidth != strokeWithInPx) {
+                if (sivColor?.strokeWidth != strokeWidthInPx) {
                     sivColor?.setStrokeColorResource(com.prirevik.ad.R.color.color_cccccc)?.also {
-                        sivColor.strokeWidth = strokeWithInPx
+                        sivColor.strokeWidth = strokeWidthInPx
                     }
                     val paddingInPx = CommonUtil.dip2px(sivColor.context, 1f)
                     sivColor?.setPaddingRelative(paddingInPx, paddingInPx, paddingInPx, paddingInPx)
@@ -99,8 +100,7 @@ class ADGoodsDetailDiffImpl : BaseGoodsDetailDiffBridge() {
                 }
 
             }
-            val shapeDrawable = ColorDrawable(bean.rgb.parseColorStr())
-            sivColor?.setImageDrawable(shapeDrawable)
+            sivColor?.setImageDrawable(ColorDrawable(bean.rgb.parseColorStr()))
 
         } else {
             CommonUtil.base64Convert2Bitmap(bean.img64)?.let {
@@ -112,8 +112,8 @@ class ADGoodsDetailDiffImpl : BaseGoodsDetailDiffBridge() {
             rootCardView.setBackgroundResource(com.prirevik.ad.R.drawable.shape_color_selected_circle_flag_adapter)
 
         } else {
-            // Colour 0 is transparent, removing the selected ring set in the other branch.
-            rootCardView.setBackgroundColor(0)
+            // Transparent removes the selected ring set in the other branch.
+            rootCardView.setBackgroundColor(Color.TRANSPARENT)
 
         }
     }

@@ -1,5 +1,6 @@
 package com.prirevik.appdiff.goodsdetail
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.widget.FrameLayout
@@ -40,7 +41,7 @@ open class BaseGoodsDetailDiffBridge {
             CommonUtil.base64Convert2Bitmap(bean.img64)?.let { sivColor?.setImageBitmap(it) }
         }
         itemBinding.root.findViewById<FrameLayout>(R.id.root_card_view)?.run {
-            if (isSelected) setBackgroundResource(R.drawable.shape_color_selected_circle_flag_adapter) else setBackgroundColor(0)
+            if (isSelected) setBackgroundResource(R.drawable.shape_color_selected_circle_flag_adapter) else setBackgroundColor(Color.TRANSPARENT)
         }
     }
 

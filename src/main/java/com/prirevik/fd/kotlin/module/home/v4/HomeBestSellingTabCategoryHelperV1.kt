@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout
 /**
  * Class Description: 首页热销分类 tab 的帮助类
  */
-class HomeBestSellingTabCategoryHelperV1(private val mContext: Fragment,
+class HomeBestSellingTabCategoryHelperV1(private val mFragment: Fragment,
                                          private val mBinding: ItemHomeTabBestSellingBinding,
                                          val mRecyclerViewItemShowUtils: RecyclerViewItemShowUtils,
                                          var mPageCode: String = "homepage") {
@@ -45,7 +45,7 @@ class HomeBestSellingTabCategoryHelperV1(private val mContext: Fragment,
         // This keeps two pages on each side of the current one alive.
         mBinding.vpContent.offscreenPageLimit = 2
         mBinding.root.postDelayed({
-            if (mContext.activity == null) return@postDelayed
+            if (mFragment.activity == null) return@postDelayed
         }, 300L)
     }
 
@@ -74,7 +74,7 @@ class HomeBestSellingTabCategoryHelperV1(private val mContext: Fragment,
                 needUpdateScrollRange = false
             }
 
-            mContext.childFragmentManager.fragments.forEach {
+            mFragment.childFragmentManager.fragments.forEach {
                 if (it is TabBestSellingFragmentV1) {
                     it.handleOwnScrollEvent(isStickedView, needUpdateScrollRange, mBinding.vpContent)
                     it.track()
@@ -106,15 +106,15 @@ class HomeBestSellingTabCategoryHelperV1(private val mContext: Fragment,
     private fun buildTabs(dataList: List<BestSellingCategory>?, tabsCompleteLayout: Boolean = false) {
         //旧的数据和新的数据,判断是否需要更新导致重新布局
         //先执行判断逻辑
-        val cashData = mBinding.vpContent.tag
+        val cachedData = mBinding.vpContent.tag
         // A null list always rebuilds. Otherwise, unless a full layout is forced, the rebuild is
         // skipped when the list cached in the pager tag has the same size and every cached item is
         // in the new list; order is not compared.
-        if (null != dataList && !tabsCompleteLayout && cashData is List<*>) {
-            val cashBestCatLists: List<BestSellingCategory>? = (cashData as List<Any?>?)
+        if (null != dataList && !tabsCompleteLayout && cachedData is List<*>) {
+            val cachedCategories: List<BestSellingCategory>? = cachedData
                     ?.takeIf { it.all { item -> item is BestSellingCategory } }
                     ?.mapNotNull { it as? BestSellingCategory }
-            if (cashBestCatLists != null && dataList.size == cashBestCatLists.size && dataList.containsAll(cashBestCatLists)) {
+            if (cachedCategories != null && dataList.size == cachedCategories.size && dataList.containsAll(cachedCategories)) {
                 return
             }
         }
@@ -136,7 +136,7 @@ class HomeBestSellingTabCategoryHelperV1(private val mContext: Fragment,
         // page's position from this list.
         bestSellingDataList.addAll(fragments)
 
-        val mAdapter = AutoRefreshPagerAdapter<HomeConvertBestSellingData>(mContext.childFragmentManager, { tab ->
+        val mAdapter = AutoRefreshPagerAdapter<HomeConvertBestSellingData>(mFragment.childFragmentManager, { tab ->
             val route_sn = tab.route_sn
             val position = bestSellingDataList.indexOf(tab)
             return@AutoRefreshPagerAdapter TabBestSellingFragmentV1.newInstance(position, route_sn, mPageCode)
@@ -160,9 +160,9 @@ class HomeBestSellingTabCategoryHelperV1(private val mContext: Fragment,
             } else {
                 // The impression is reported only when more than one tab is shown and the host is
                 // MainActivity.
-                if (mContext.activity is MainActivity) {
-                    HomeTrackManager.trackBestSellingCatListImpressionEvent((mContext.activity as? MainActivity)?.screenReferrer
-                            ?: "", (mContext.activity as? MainActivity)?.uri()
+                if (mFragment.activity is MainActivity) {
+                    HomeTrackManager.trackBestSellingCatListImpressionEvent((mFragment.activity as? MainActivity)?.screenReferrer
+                            ?: "", (mFragment.activity as? MainActivity)?.uri()
                             ?: "", tabCategoryList)
                 }
                 View.VISIBLE
@@ -197,7 +197,7 @@ class HomeBestSellingTabCategoryHelperV1(private val mContext: Fragment,
                 for (i in 0 until tabCount) {
                     val tab = mBinding.tabContainer.getTabAt(i) ?: continue
                     //为每一个 tab 设置自定义视图
-                    val tabAdapterBinding = DataBindingUtil.inflate<ItemCommonProductsTabLayoutAdapterBinding>(mContext.layoutInflater, R.layout.item_common_products_tab_layout_adapter, null, false)
+                    val tabAdapterBinding = DataBindingUtil.inflate<ItemCommonProductsTabLayoutAdapterBinding>(mFragment.layoutInflater, R.layout.item_common_products_tab_layout_adapter, null, false)
                     // Tabs come from the pager pages, one per category here, so index i matches
                     // tabCategoryList.
                     tabAdapterBinding.tvTitle.text = tabCategoryList[i].name ?: ""
@@ -250,9 +250,9 @@ class HomeBestSellingTabCategoryHelperV1(private val mContext: Fragment,
                 tabAdapterBinding.tvTitle.setTypeface(CommonUtil.getText(R.string.text_font_din_bold))
                 tabAdapterBinding.vIndicate.visibility = View.VISIBLE
             }
-            val clickedActivity = mContext.activity
+            val clickedActivity = mFragment.activity
             if (clickedActivity is MainActivity) {
-                if (mContext is HomeSortFragmentV2) {
+                if (mFragment is HomeSortFragmentV2) {
                     //位置是依照顺序进行排列的
                     try {
                         // tab.position indexes tabCategoryList; the catch covers a position
