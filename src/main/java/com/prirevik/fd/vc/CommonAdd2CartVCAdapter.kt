@@ -203,7 +203,7 @@ class CommonAdd2CartVCAdapter(
     private var mCurSizeStyleAttr: StyleAttr? = null
 
     private val pictureList: MutableList<GoodsGallery> = mutableListOf()
-    private lateinit var sizeChoose: (styleSize: StyleAttr, styleColor: StyleAttr, dataBean: DataBean) -> Unit
+    private lateinit var sizeChoose: (colorStyleAttr: StyleAttr, sizeStyleAttr: StyleAttr, dataBean: DataBean) -> Unit
 
     private var mProduct: Goods? = null
     private val mRecIds: java.util.ArrayList<Int> = arrayListOf()
@@ -408,7 +408,7 @@ class CommonAdd2CartVCAdapter(
     constructor(
     context: BaseUI<*>,
     binding: DialogCommonAdd2CartAdapterBinding,
-    sizeChoose: (colorStyleAttr: StyleAttr, sizeStyleAttr: StyleAttr, position: DataBean) -> Unit,
+    sizeChoose: (colorStyleAttr: StyleAttr, sizeStyleAttr: StyleAttr, dataBean: DataBean) -> Unit,
     dismissF: (Int) -> Unit,
     dialogFragment: AnimateDialogFragment,
     defaultColorStyleId: Int,
@@ -417,8 +417,7 @@ class CommonAdd2CartVCAdapter(
     uri: String,
     type: Int,
 ) : this(context, binding, dismissF, dialogFragment, UserInfoManager.get().userAddressCount == 0, null, pageCode, screenReferrer, uri) {
-        // Throws ClassCastException if the BaseUI is not an AppCompatActivity.
-        mContext = context as AppCompatActivity
+        mContext = context
         // The same object is also kept with its BaseUI type.
         mBuyNowContext = context
         mBinding = binding
@@ -434,7 +433,7 @@ class CommonAdd2CartVCAdapter(
     pageCode: String,
     screenReferrer: String,
     uri: String,
-    dismissF: (mRecId: Int) -> Unit
+    dismissF: (Int) -> Unit
 ) : this(context, binding, dismissF, dialogFragment, false, null, pageCode, screenReferrer, uri) {
         mContext = context
         mBinding = binding
@@ -532,10 +531,9 @@ class CommonAdd2CartVCAdapter(
                 ?.let {
                     initContent(it)
                 }
-        val observable = KApi.instance.netPageService.getGoodsInfo4Add2Cart(
+        KApi.instance.netPageService.getGoodsInfo4Add2Cart(
             virtualGoodsId = vId.toString()
-        )
-        observable.runWithContext(
+        ).runWithContext(
                 mContext,
                 { _, _ -> },
                 { goodsDetailMiniInfo ->
@@ -1108,8 +1106,7 @@ class CommonAdd2CartVCAdapter(
             )
             val defaultSideLength = CommonUtil.dip2px(mContext, 95f)
             val defaultWidth = CommonUtil.dip2px(mContext, 130f)
-            val result = mProduct?.isShoe == true
-            if (result) {
+            if (mProduct?.isShoe == true) {
                 mBinding.goodsImg.resize(defaultSideLength, defaultSideLength, false)
                 mBinding.goodsImgTemp.resize(defaultSideLength, defaultSideLength, false)
                 mBinding.vBg.setBackgroundResource(R.drawable.item_shoes_bg)
@@ -1858,10 +1855,9 @@ class CommonAdd2CartVCAdapter(
 
     private fun requestCartInfo(succFunc:(CartGoodsData?) -> Unit){
         mContext.showProgress()
-        val api = KApi.instance.netPageService.getCartInfoV3()
         // On failure only a toast is shown and succFunc is never called, so no navigation happens.
         // The progress is hidden on both paths.
-        api.runWithContext(mContext,{
+        KApi.instance.netPageService.getCartInfoV3().runWithContext(mContext,{
             _, msg ->
             mContext.hideProgress()
             CommonUtil.ToastS(msg)
