@@ -12,7 +12,7 @@ File base = project.basedir
 File out = new File(androidBuild)
 File classes = new File(project.build.outputDirectory)
 File src = new File(out, 'src')
-[src, new File(out, 'main-src'), new File(out, 'res'), new File(out, 'databinding')].each { it.deleteDir(); it.mkdirs() }
+[src, new File(out, 'res'), new File(out, 'databinding')].each { it.deleteDir(); it.mkdirs() }
 
 // 1. AARs (Robolectric's test ones too): dependents first (the POM's order), then the ones only tests bring.
 def aarArtifacts = project.artifacts.findAll { it.type == 'aar' }
@@ -48,18 +48,7 @@ aars.each { File aar ->
     if (res.isDirectory()) resDirs << res
 }
 
-// 2. The first-commit files whose gaps are still open stay out of the build (pom.xml's leave.out).
-List<String> leaveOut = leaveOutList.split(/\s+/).findAll { it }
-File javaDir = new File(base, 'src/main/java')
-javaDir.eachFileRecurse(groovy.io.FileType.FILES) { File f ->
-    String rel = javaDir.toPath().relativize(f.toPath()).toString().replace('\\', '/')
-    if (leaveOut.any { rel == it || (it.endsWith('/') && rel.startsWith(it)) }) return
-    File copy = new File(out, "main-src/$rel")
-    copy.parentFile.mkdirs()
-    copy.bytes = f.bytes
-}
-
-// 3. BuildConfig of the appdiff module: the app code this build is for.
+// 2. BuildConfig of the appdiff module: the app code this build is for.
 File buildConfig = new File(src, 'com/prirevik/appdiff/BuildConfig.java')
 buildConfig.parentFile.mkdirs()
 buildConfig.text = """package com.prirevik.appdiff;
@@ -69,7 +58,7 @@ public final class BuildConfig {
 }
 """
 
-// 4. Data binding: layout info for the annotation processor, layouts stripped for aapt, *Binding classes.
+// 3. Data binding: layout info for the annotation processor, layouts stripped for aapt, *Binding classes.
 File appRes = new File(base, 'src/main/res')
 File dbRes = new File(out, 'res/app')
 File infoDir = new File(out, 'databinding/layout-info')
@@ -82,7 +71,7 @@ def layoutArgs = new LayoutInfoInput.Args([], [], infoDir, [], new File(out, 'da
         new File(out, 'databinding/log'), PKG, false, new File(out, 'databinding/v1'), true, false, true)
 new BaseDataBinder(new LayoutInfoInput(layoutArgs), null).generateAll(new DataBindingBuilder.GradleFileWriter(src.path))
 
-// 5. aapt: R for the app, the ad build's R (same resources) and each library that reads its own R.
+// 4. aapt: R for the app, the ad build's R (same resources) and each library that reads its own R.
 File manifest = new File(base, 'src/main/AndroidManifest.xml')
 File assets = new File(base, 'src/main/assets')
 File apk = new File(out, 'resources.ap_')
@@ -96,7 +85,7 @@ def aaptOut = new StringBuilder()
 aapt.waitForProcessOutput(aaptOut, aaptOut)
 if (aapt.exitValue() != 0) throw new IllegalStateException("aapt failed:\n$aaptOut")
 
-// 6. Where Robolectric finds the manifest, assets and resources.
+// 5. Where Robolectric finds the manifest, assets and resources.
 File testConfig = new File(project.build.testOutputDirectory, 'com/android/tools/test_config.properties')
 testConfig.parentFile.mkdirs()
 testConfig.text = """android_merged_manifest=${manifest.absolutePath}
