@@ -22,7 +22,7 @@ object ActivityUtil {
     @Suppress("UNUSED_PARAMETER")
     @JvmStatic
     fun toAddressAddAty(
-        ctx: Context, p2: Any?, fromCheckout: Boolean, getPoint: String?, extra0: String?, extra2: String?,
+        ctx: Context, p2: Any?, fromCheckout: Boolean, getPoint: String?, extraBundle0: String?, extraBundle2: String?,
         recIds: ArrayList<Int>?, p8: Boolean, p9: Boolean
     ) {
         val intent = Intent(ctx, AddressAddActivity::class.java)

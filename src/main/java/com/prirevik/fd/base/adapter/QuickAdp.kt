@@ -23,7 +23,7 @@ class QuickAdp<T, VB : ViewDataBinding>(
     private val mData = ArrayList<T>(data ?: emptyList())
 
     @JvmField
-    var mSelectedPos: Int = -1
+    var mSelectedPos: Int = RecyclerView.NO_POSITION
 
     fun setMSelectedPos(pos: Int) {
         mSelectedPos = pos
@@ -50,7 +50,7 @@ class QuickAdp<T, VB : ViewDataBinding>(
                 val isSelected = singleSelect && mSelectedPos != pos
                 if (singleSelect) {
                     val old = mSelectedPos
-                    mSelectedPos = if (isSelected) pos else -1
+                    mSelectedPos = if (isSelected) pos else RecyclerView.NO_POSITION
                     if (old >= 0) notifyItemChanged(old)
                     notifyItemChanged(pos)
                 }

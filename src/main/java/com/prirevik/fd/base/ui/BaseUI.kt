@@ -3,6 +3,7 @@ package com.prirevik.fd.base.ui
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -54,7 +55,7 @@ abstract class BaseUI<VB : ViewDataBinding> : RxAppCompatActivity() {
             resources.displayMetrics.run {
                 density = widthPixels / DESIGN_WIDTH_DP
                 scaledDensity = density
-                densityDpi = (density * 160).toInt()
+                densityDpi = (density * DisplayMetrics.DENSITY_DEFAULT).toInt()
             }
         }
         super.onCreate(savedInstanceState)
