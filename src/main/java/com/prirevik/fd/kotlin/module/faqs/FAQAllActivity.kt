@@ -134,7 +134,7 @@ class FAQAllActivity : BaseUI<ActivityFaqAllBinding>() {
             .runWithContext(this, ActivityEvent.DESTROY, { _, _ ->
                 hideProgress()
                 mBinding.refreshLayout.finishLoadMore(false)
-            }) { l ->
+            }) { faqAllData ->
                 hideProgress()
                 // Runs on every successful reply, including the first load, so the load-more
                 // footer never stays spinning.
@@ -142,13 +142,13 @@ class FAQAllActivity : BaseUI<ActivityFaqAllBinding>() {
 
                 // page holds the next page to ask for, so once it is past the server's pageSize
                 // nothing new is added and load-more is switched off for good.
-                if (isLoad && page.toInt() > (l.pageSize)) {
+                if (isLoad && page.toInt() > (faqAllData.pageSize)) {
                     mBinding.refreshLayout.run {
                         setNoMoreData(true)
                         setEnableLoadMore(false)
                     }
                 } else {
-                    l.faqs?.run faqs@{
+                    faqAllData.faqs?.run faqs@{
                         mDataList.run {
                             addAll(this@faqs)
                             mAdapter.updateData(this)
@@ -156,10 +156,10 @@ class FAQAllActivity : BaseUI<ActivityFaqAllBinding>() {
                     }
                     // The next request asks for the page after the one returned, e.g. page "2"
                     // becomes "3"; with no page in the reply it falls back to "1".
-                    page = if (l.page == null) {
+                    page = if (faqAllData.page == null) {
                         "1"
                     } else {
-                        "${l.page?.toInt()?.plus(1)}"
+                        "${faqAllData.page?.toInt()?.plus(1)}"
                     }
                 }
             }

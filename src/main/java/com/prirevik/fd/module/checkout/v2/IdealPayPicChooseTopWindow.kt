@@ -17,7 +17,7 @@ import org.jetbrains.anko.layoutInflater
  * closes the popup.
  */
 class IdealPayPicChooseTopWindow(
-    val mContext: Context, var topView: View, var sortDismiss: ITopFilterPopupDismiss
+    val mContext: Context, var topView: View, var popupDismiss: ITopFilterPopupDismiss
     , private var picChoose: ((selectData: BicData?) -> Unit),
     var picLists:MutableList<BicData> =  mutableListOf()
 ) {
@@ -42,11 +42,11 @@ class IdealPayPicChooseTopWindow(
         mPicChoosePopupWindow?.mContentView = picChooseBinding.postCodeList
         mPicChoosePopupWindow?.mOutView = picChooseBinding.picChooseViewOut
 
-        mPicChoosePopupWindow?.setITopFilterPopupDismiss(sortDismiss)
+        mPicChoosePopupWindow?.setITopFilterPopupDismiss(popupDismiss)
 
         val adp = QuickAdp<BicData, ItemIdealPicSelectLayoutBinding>(
             mContext, R.layout.item_ideal_pic_select_layout, picLists
-        ) { itemBinding, i, data, b ->
+        ) { itemBinding, _, data, _ ->
             itemBinding.idealPayText.text = data?.name
             itemBinding.idealPayLayout.setOnClickListener {
                 // Null items are never passed to the callback, but tapping one still closes the

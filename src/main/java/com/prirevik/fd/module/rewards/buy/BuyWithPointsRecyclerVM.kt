@@ -17,7 +17,7 @@ class BuyWithPointsRecyclerVM : BaseRecyclerViewVM<BuyWithPointsGoodsModel>(), P
      * (1080 − 90 − 60) / 2 = 465px.
      */
     private val mShoeHeight by lazy {
-        (KUIUtils.screenW - UIUtil.dip2px(context, 15.0) * 2 - UIUtil.dip2px(context, 10.0) * 2).toInt() / 2
+        (KUIUtils.screenW - UIUtil.dip2px(context, 15.0) * 2 - UIUtil.dip2px(context, 10.0) * 2) / 2
     }
     private val mNotShoeHeight by lazy { CommonUtil.dip2px(context, 221f) }
     private val mClickEvent = BuyWithPointsClickEvent()

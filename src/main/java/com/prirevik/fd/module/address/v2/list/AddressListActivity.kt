@@ -2,7 +2,7 @@ package com.prirevik.fd.module.address.v2.list
 
 import android.animation.ValueAnimator
 import android.content.Intent
-import androidx.lifecycle.lifecycleScope
+import android.graphics.Color
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.prirevik.common.util.Utils
@@ -51,13 +51,12 @@ class AddressListActivity : BaseUI<ActivityAddressListBinding>() {
             Screen(uri(), uri())
         )
 
-        lifecycleScope
         ImmersionBar.with(this)
-            .titleBar(mBinding.titlebar?.uiSearchBar)
-            .statusBarColorInt(-1)
+            .titleBar(mBinding.titlebar.uiSearchBar)
+            .statusBarColorInt(Color.WHITE)
             .statusBarDarkFont(true, 0.3f)
             .init()
-        mBinding.titlebar?.run {
+        mBinding.titlebar.run {
             uiSearchBar.setTitle(resources.getString(R.string.app_acc_shipping_add))
             uiSearchBar.setMenuClickListener { onBackPressed() }
             title.setTypeface("font/gothicb.ttf")

@@ -163,11 +163,11 @@ class CheckoutMyCouponsFragment(isGoodsDetail: Boolean? = false) : AppCompatDial
     /**
      * Reflection failures are only logged, so show() still commits the transaction.
      */
-    private fun accessField(obj: Any, name: String, `var`: Any) {
+    private fun accessField(obj: Any, name: String, value: Any) {
         try {
             val field = DialogFragment::class.java.getDeclaredField(name)
             field.isAccessible = true
-            field.set(obj, `var`)
+            field.set(obj, value)
         } catch (exception: Exception) {
             L.e("AnimateDialogFragment", "accessField", exception)
         }
