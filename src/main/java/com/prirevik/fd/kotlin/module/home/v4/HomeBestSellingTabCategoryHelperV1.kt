@@ -112,7 +112,7 @@ class HomeBestSellingTabCategoryHelperV1(private val mFragment: Fragment,
         // in the new list; order is not compared.
         if (null != dataList && !tabsCompleteLayout && cachedData is List<*>) {
             val cachedCategories: List<BestSellingCategory>? = cachedData
-                    ?.takeIf { it.all { item -> item is BestSellingCategory } }
+                    .takeIf { it.all { item -> item is BestSellingCategory } }
                     ?.mapNotNull { it as? BestSellingCategory }
             if (cachedCategories != null && dataList.size == cachedCategories.size && dataList.containsAll(cachedCategories)) {
                 return
